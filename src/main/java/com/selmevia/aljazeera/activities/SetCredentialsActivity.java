@@ -1,0 +1,6 @@
+package com.selmevia.aljazeera.activities;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class SetCredentialsActivity extends AppCompatActivity {
+}

@@ -1,0 +1,6 @@
+package com.selmevia.aljazeera.fragments;
+
+import androidx.fragment.app.Fragment;
+
+public class BeneficiaryNewFragment extends Fragment {
+}

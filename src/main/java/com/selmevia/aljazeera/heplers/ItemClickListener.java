@@ -1,0 +1,5 @@
+package com.selmevia.aljazeera.heplers;
+
+public interface ItemClickListener {
+    void onItemClick(String item);
+}

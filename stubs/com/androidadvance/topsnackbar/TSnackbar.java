@@ -1,0 +1,38 @@
+package com.androidadvance.topsnackbar;
+
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.google.android.material.snackbar.Snackbar;
+
+/**
+ * Stand-in for the TSnackbar library (not served by any registry): material's Snackbar, placed at
+ * the top of the window instead of the bottom.
+ */
+public final class TSnackbar {
+
+    public static final int LENGTH_SHORT = Snackbar.LENGTH_SHORT;
+    public static final int LENGTH_LONG = Snackbar.LENGTH_LONG;
+
+    private final Snackbar snackbar;
+
+    private TSnackbar(Snackbar snackbar) {
+        this.snackbar = snackbar;
+    }
+
+    public static TSnackbar make(View view, CharSequence text, int duration) {
+        Snackbar snackbar = Snackbar.make(view, text, duration);
+        View bar = snackbar.getView();
+        if (bar.getLayoutParams() instanceof FrameLayout.LayoutParams) {
+            FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) bar.getLayoutParams();
+            params.gravity = Gravity.TOP;
+            bar.setLayoutParams(params);
+        }
+        return new TSnackbar(snackbar);
+    }
+
+    public void show() {
+        snackbar.show();
+    }
+}
