@@ -3,17 +3,42 @@ package com.selmevia.aljazeera;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.selmevia.aljazeera.heplers.CommonUtils;
+import com.selmevia.aljazeera.heplers.SessionManager;
+import com.selmevia.aljazeera.model.UserModel;
 import com.selmevia.aljazeera.rest.ApiClient;
+import com.selmevia.aljazeera.sql.DatabaseManager;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
 
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import backend.BackendStub;
 
@@ -60,5 +85,93 @@ public final class TestSupport {
             }
         }
         return false;
+    }
+
+    /** The customer C1001 of the back end stand-in, logged in: session and stored user. */
+    public static void logInKnownCustomer(Context context) {
+        SessionManager session = new SessionManager(context);
+        session.setCustCode("C1001");
+        session.setSessionId("SESSION-C1001");
+        UserModel user = new UserModel();
+        user.setCustCode(CommonUtils.encryptData("C1001"));
+        user.setName(CommonUtils.encryptData("Ahmed Ali"));
+        user.setCurrency_code1("QAR");
+        user.setCurrency_code2("USD");
+        user.setCurrency_code3("EUR");
+        DatabaseManager.saveUser(context, user);
+    }
+
+    /** Taps a view after the screens' 600 ms double-tap guard has passed. */
+    public static void tap(Class<?> screen, View view) throws ReflectiveOperationException {
+        Field lastClick = screen.getDeclaredField("mLastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.performClick();
+    }
+
+    /** A real PNG image file of the given size. */
+    public static File image(File dir, String name, int size) throws IOException {
+        File file = new File(dir, name);
+        BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
+        image.setRGB(size / 2, size / 2, 0xC62828);
+        ImageIO.write(image, "png", file);
+        return file;
+    }
+
+    /** A real video, clip.mp4, in the app's cache, as the device's media store names it. */
+    public static Uri video(Context context) throws IOException {
+        try (InputStream in = TestSupport.class.getResourceAsStream("/clip.mp4")) {
+            Files.copy(in, new File(context.getCacheDir(), "clip.mp4").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        return Uri.parse("content://" + MediaStore.AUTHORITY + "/external/video/media/clip.mp4");
+    }
+
+    /**
+     * Runs the cropper's activity as a user would: it asks for an image, the user picks the file,
+     * and its result is handed back to the screen that opened it.
+     */
+    public static void pickImage(Activity screen, File picked) {
+        ShadowActivity.IntentForResult crop = shadowOf(screen).getNextStartedActivityForResult();
+        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
+        Intent pick = shadowOf(cropper).getNextStartedActivityForResult().intent;
+        shadowOf(cropper).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        shadowOf(screen).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+    }
+
+    /** The device's media store: the DATA column of a video is its file in the app's cache. */
+    public static class MediaProvider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
+            cursor.addRow(new Object[]{new File(getContext().getCacheDir(), uri.getLastPathSegment()).getPath()});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "video/mp4";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }

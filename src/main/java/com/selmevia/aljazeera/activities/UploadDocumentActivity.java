@@ -388,9 +388,10 @@ public class UploadDocumentActivity extends AppCompatActivity implements View.On
 
                 try {
                     // Reads and discards the body text. Only the status code decides the outcome,
-                    // and any code other than 200, including other 2xx codes, counts as a failure.
+                    // and any code other than 200, including other 2xx codes, counts as a failure. An
+                    // error reply (4xx, 5xx) has no body.
                     response.body().string().trim();
-                } catch (IOException e) {
+                } catch (IOException | NullPointerException e) {
                     e.printStackTrace();
                 }
 
@@ -508,7 +509,7 @@ public class UploadDocumentActivity extends AppCompatActivity implements View.On
 
                 try {
                     response.body().string().trim();
-                } catch (IOException e) {
+                } catch (IOException | NullPointerException e) {
                     e.printStackTrace();
                 }
                 Log.e(getClass().getName(), "Response " + response.body());
@@ -632,7 +633,7 @@ public class UploadDocumentActivity extends AppCompatActivity implements View.On
 
                     try {
                         response.body().string().trim();
-                    } catch (IOException e) {
+                    } catch (IOException | NullPointerException e) {
                         e.printStackTrace();
                     }
 

@@ -407,7 +407,7 @@ public class EKYCFragment extends Fragment implements View.OnClickListener {
                              String res = null;
                              try {
                                  res = response.body().string().trim();
-                             } catch (IOException e) {
+                             } catch (IOException | NullPointerException e) {
                                  e.printStackTrace();
                              }
                              Log.e(getClass().getName(), "Response " + response.body());
@@ -525,7 +525,7 @@ public class EKYCFragment extends Fragment implements View.OnClickListener {
                              String res = null;
                              try {
                                  res = response.body().string().trim();
-                             } catch (IOException e) {
+                             } catch (IOException | NullPointerException e) {
                                  e.printStackTrace();
                              }
                              Log.e(getClass().getName(), "Response " + response.body());
@@ -658,7 +658,7 @@ public class EKYCFragment extends Fragment implements View.OnClickListener {
                                  String res = null;
                                  try {
                                      res = response.body().string().trim();
-                                 } catch (IOException e) {
+                                 } catch (IOException | NullPointerException e) {
                                      e.printStackTrace();
                                  }
                                  Log.e(getClass().getName(), "Response " + response.body());
