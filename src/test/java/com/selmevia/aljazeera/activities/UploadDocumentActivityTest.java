@@ -21,6 +21,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
@@ -87,7 +88,7 @@ public class UploadDocumentActivityTest {
     }
 
     /** Picks the front and back images through the cropper and records the video. */
-    private UploadDocumentActivity startWithDocuments(File back) throws Exception {
+    private UploadDocumentActivity startWithDocuments(File back, boolean videoAsFile) throws Exception {
         UploadDocumentActivity activity = start();
         tap(UploadDocumentActivity.class, activity.findViewById(R.id.addFrontID));
         pickImage(activity, image(folder.getRoot(), "front.png", 40));
@@ -95,8 +96,12 @@ public class UploadDocumentActivityTest {
         pickImage(activity, back);
         installCamera();
         tap(UploadDocumentActivity.class, activity.findViewById(R.id.addVideoID));
+        Uri video = video(activity);
+        if (videoAsFile) {
+            video = Uri.fromFile(new File(activity.getCacheDir(), "clip.mp4"));
+        }
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
-                Activity.RESULT_OK, new Intent().setData(video(activity)));
+                Activity.RESULT_OK, new Intent().setData(video));
         return activity;
     }
 
@@ -184,7 +189,7 @@ public class UploadDocumentActivityTest {
     public void uploadSendsFrontBackAndVideoInTurnThenReturnsToRegistration() throws Exception {
         backend = startBackend(folder.newFolder("uploads"));
         File back = image(folder.getRoot(), "back.png", 30);
-        UploadDocumentActivity activity = startWithDocuments(back);
+        UploadDocumentActivity activity = startWithDocuments(back, false);
 
         tap(UploadDocumentActivity.class, activity.findViewById(R.id.upload));
         assertFalse(activity.findViewById(R.id.upload).isEnabled());
@@ -218,7 +223,7 @@ public class UploadDocumentActivityTest {
         server.enqueue(new MockResponse().setBody("{}"));
         server.start();
         ApiClient.BASE_URL = server.url("/").toString();
-        UploadDocumentActivity activity = startWithDocuments(image(folder.getRoot(), "back.png", 30));
+        UploadDocumentActivity activity = startWithDocuments(image(folder.getRoot(), "back.png", 30), true);
 
         tap(UploadDocumentActivity.class, activity.findViewById(R.id.upload));
         waitUntil(() -> text(activity, R.id.videoIDStatus).isShown());
@@ -235,7 +240,8 @@ public class UploadDocumentActivityTest {
         waitUntil(() -> "Upload Success".equals(text(activity, R.id.backIDStatus).getText().toString()));
         assertEquals(4, server.getRequestCount());
         server.takeRequest();
-        server.takeRequest();
+        String video = server.takeRequest().getBody().readUtf8();
+        assertTrue(video.contains("IDVIDEO") && video.contains("filename=\"clip.mp4\""));
         assertTrue(server.takeRequest().getBody().readUtf8().contains("IDBack"));
     }
 

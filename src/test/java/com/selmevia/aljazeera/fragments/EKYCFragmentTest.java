@@ -1,0 +1,151 @@
+package com.selmevia.aljazeera.fragments;
+
+import static com.selmevia.aljazeera.TestSupport.image;
+import static com.selmevia.aljazeera.TestSupport.logInKnownCustomer;
+import static com.selmevia.aljazeera.TestSupport.pickImage;
+import static com.selmevia.aljazeera.TestSupport.showsText;
+import static com.selmevia.aljazeera.TestSupport.startBackend;
+import static com.selmevia.aljazeera.TestSupport.tap;
+import static com.selmevia.aljazeera.TestSupport.video;
+import static com.selmevia.aljazeera.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.TextView;
+
+import com.selmevia.aljazeera.R;
+import com.selmevia.aljazeera.activities.MainActivity;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+
+import backend.BackendStub;
+
+@RunWith(RobolectricTestRunner.class)
+public class EKYCFragmentTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private BackendStub backend;
+    private MainActivity activity;
+    private View page;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = startBackend(folder.newFolder("uploads"));
+        logInKnownCustomer(RuntimeEnvironment.getApplication());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity.viewPager.setCurrentItem(1);
+        waitUntil(() -> activity.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof EKYCFragment && f.isResumed()));
+        page = activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof EKYCFragment).findFirst().get().getView();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private void installCamera() {
+        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Record");
+        IntentFilter filter = new IntentFilter(MediaStore.ACTION_VIDEO_CAPTURE);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(camera);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(camera, filter);
+    }
+
+    private void recordVideo() throws Exception {
+        tap(EKYCFragment.class, page.findViewById(R.id.addVideoID));
+        ShadowActivity.IntentForResult record = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, record.intent.getAction());
+        assertEquals(5, record.intent.getIntExtra(MediaStore.EXTRA_DURATION_LIMIT, 0));
+        shadowOf(activity).receiveResult(record.intent, Activity.RESULT_OK, new Intent().setData(video(activity)));
+    }
+
+    private String status(int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void tilesFillTheirSlotsAndRemoveClearsThem() throws Exception {
+        tap(EKYCFragment.class, page.findViewById(R.id.addBackID));
+        assertEquals(CropImageActivity.class.getName(),
+                shadowOf(activity).peekNextStartedActivityForResult().intent.getComponent().getClassName());
+        pickImage(activity, image(folder.getRoot(), "back.png", 30));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.selectedBackIdView).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.selectedFrontIdView).getVisibility());
+
+        tap(EKYCFragment.class, page.findViewById(R.id.addFrontID));
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+                Activity.RESULT_CANCELED, null);
+        assertEquals(View.GONE, page.findViewById(R.id.selectedFrontIdView).getVisibility());
+
+        tap(EKYCFragment.class, page.findViewById(R.id.addVideoID));
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        installCamera();
+        tap(EKYCFragment.class, page.findViewById(R.id.addVideoID));
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, null);
+        waitUntil(() -> showsText(activity.findViewById(android.R.id.content), "Sorry please try again"));
+        recordVideo();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.selectedVideoView).getVisibility());
+
+        tap(EKYCFragment.class, page.findViewById(R.id.removeBackText));
+        tap(EKYCFragment.class, page.findViewById(R.id.removeVideoText));
+        assertEquals(View.GONE, page.findViewById(R.id.selectedBackIdView).getVisibility());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.addBackID).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.selectedVideoView).getVisibility());
+    }
+
+    @Test
+    public void uploadChecksItsInputThenSendsTheThreeDocumentsOfTheSessionCustomer() throws Exception {
+        View content = activity.findViewById(android.R.id.content);
+        tap(EKYCFragment.class, page.findViewById(R.id.upload));
+        waitUntil(() -> showsText(content, "ID cannot be empty"));
+        ((TextView) page.findViewById(R.id.inputIDNumber)).setText("28435600123");
+        tap(EKYCFragment.class, page.findViewById(R.id.upload));
+        waitUntil(() -> showsText(content, "Select any ID image/video to upload"));
+
+        tap(EKYCFragment.class, page.findViewById(R.id.addFrontID));
+        pickImage(activity, image(folder.getRoot(), "front.png", 40));
+        tap(EKYCFragment.class, page.findViewById(R.id.addBackID));
+        pickImage(activity, image(folder.getRoot(), "back.png", 30));
+        installCamera();
+        recordVideo();
+
+        tap(EKYCFragment.class, page.findViewById(R.id.upload));
+        assertFalse(page.findViewById(R.id.upload).isEnabled());
+        waitUntil(() -> page.findViewById(R.id.videoIDStatus).isShown());
+        assertEquals("Upload Success", status(R.id.frontIDStatus));
+        assertEquals("Upload Success", status(R.id.backIDStatus));
+        assertEquals("Upload Success", status(R.id.videoIDStatus));
+        File stored = new File(folder.getRoot(), "uploads/C1001");
+        assertEquals(1, stored.list((d, n) -> n.startsWith("IDFront_cropped_")).length);
+        assertEquals(1, stored.list((d, n) -> n.startsWith("IDBack_cropped_")).length);
+        assertEquals(1, stored.list((d, n) -> n.equals("IDVIDEO_clip.mp4")).length);
+        assertTrue(status(R.id.inputIDNumber).isEmpty());
+    }
+}
