@@ -73,18 +73,24 @@ public final class TestSupport {
 
     /** Whether a shown TextView under root has exactly this text. */
     public static boolean showsText(View root, String text) {
+        return findText(root, text) != null;
+    }
+
+    /** The shown TextView under root with exactly this text, or null. */
+    public static View findText(View root, String text) {
         if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString())) {
-            return true;
+            return root;
         }
         if (root instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) root;
             for (int i = 0; i < group.getChildCount(); i++) {
-                if (showsText(group.getChildAt(i), text)) {
-                    return true;
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
                 }
             }
         }
-        return false;
+        return null;
     }
 
     /** The customer C1001 of the back end stand-in, logged in: session and stored user. */
@@ -92,6 +98,7 @@ public final class TestSupport {
         SessionManager session = new SessionManager(context);
         session.setCustCode("C1001");
         session.setSessionId("SESSION-C1001");
+        session.setLogin(true);
         UserModel user = new UserModel();
         user.setCustCode(CommonUtils.encryptData("C1001"));
         user.setName(CommonUtils.encryptData("Ahmed Ali"));
@@ -101,11 +108,16 @@ public final class TestSupport {
         DatabaseManager.saveUser(context, user);
     }
 
+    /** Sets a static field of a screen, one the app keeps for the whole process. */
+    public static void setStatic(Class<?> screen, String name, Object value) throws ReflectiveOperationException {
+        Field field = screen.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
     /** Taps a view after the screens' 600 ms double-tap guard has passed. */
     public static void tap(Class<?> screen, View view) throws ReflectiveOperationException {
-        Field lastClick = screen.getDeclaredField("mLastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, 0);
+        setStatic(screen, "mLastClickTime", 0L);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         view.performClick();
     }
