@@ -4,10 +4,12 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -115,11 +117,28 @@ public final class TestSupport {
         field.set(null, value);
     }
 
+    /**
+     * Forgets the snackbar shown by an earlier test: the manager of snackbars lives as long as the
+     * process, and the earlier test's main thread, which was to time that snackbar out, is gone.
+     */
+    public static void forgetEarlierSnackbars() throws ReflectiveOperationException {
+        setStatic(Class.forName("com.google.android.material.snackbar.SnackbarManager"), "snackbarManager", null);
+    }
+
     /** Taps a view after the screens' 600 ms double-tap guard has passed. */
     public static void tap(Class<?> screen, View view) throws ReflectiveOperationException {
         setStatic(screen, "mLastClickTime", 0L);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         view.performClick();
+    }
+
+    /** Installs a camera app that records video. */
+    public static void installCamera(Context context) {
+        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Record");
+        IntentFilter filter = new IntentFilter(MediaStore.ACTION_VIDEO_CAPTURE);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(camera);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(camera, filter);
     }
 
     /** A real PNG image file of the given size. */

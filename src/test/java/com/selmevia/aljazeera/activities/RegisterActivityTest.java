@@ -1,5 +1,6 @@
 package com.selmevia.aljazeera.activities;
 
+import static com.selmevia.aljazeera.TestSupport.forgetEarlierSnackbars;
 import static com.selmevia.aljazeera.TestSupport.showsText;
 import static com.selmevia.aljazeera.TestSupport.startBackend;
 import static com.selmevia.aljazeera.TestSupport.waitUntil;
@@ -52,7 +53,8 @@ public class RegisterActivityTest {
     private final MockWebServer server = new MockWebServer();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        forgetEarlierSnackbars();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "dev-42");
     }

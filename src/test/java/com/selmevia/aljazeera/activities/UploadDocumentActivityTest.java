@@ -1,6 +1,8 @@
 package com.selmevia.aljazeera.activities;
 
+import static com.selmevia.aljazeera.TestSupport.forgetEarlierSnackbars;
 import static com.selmevia.aljazeera.TestSupport.image;
+import static com.selmevia.aljazeera.TestSupport.installCamera;
 import static com.selmevia.aljazeera.TestSupport.pickImage;
 import static com.selmevia.aljazeera.TestSupport.showsText;
 import static com.selmevia.aljazeera.TestSupport.startBackend;
@@ -17,9 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -34,6 +34,7 @@ import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -60,6 +61,11 @@ public class UploadDocumentActivityTest {
     private BackendStub backend;
     private final MockWebServer server = new MockWebServer();
 
+    @Before
+    public void setUp() throws Exception {
+        forgetEarlierSnackbars();
+    }
+
     @After
     public void tearDown() throws Exception {
         if (backend != null) {
@@ -79,14 +85,6 @@ public class UploadDocumentActivityTest {
         return Robolectric.buildActivity(UploadDocumentActivity.class, intent).setup().get();
     }
 
-    private static void installCamera() {
-        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Record");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(camera);
-        IntentFilter filter = new IntentFilter(MediaStore.ACTION_VIDEO_CAPTURE);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(camera, filter);
-    }
-
     /** Picks the front and back images through the cropper and records the video. */
     private UploadDocumentActivity startWithDocuments(File back, boolean videoAsFile) throws Exception {
         UploadDocumentActivity activity = start();
@@ -94,7 +92,7 @@ public class UploadDocumentActivityTest {
         pickImage(activity, image(folder.getRoot(), "front.png", 40));
         tap(UploadDocumentActivity.class, activity.findViewById(R.id.addBackID));
         pickImage(activity, back);
-        installCamera();
+        installCamera(activity);
         tap(UploadDocumentActivity.class, activity.findViewById(R.id.addVideoID));
         Uri video = video(activity);
         if (videoAsFile) {
@@ -146,7 +144,7 @@ public class UploadDocumentActivityTest {
         tap(UploadDocumentActivity.class, activity.findViewById(R.id.addVideoID));
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
 
-        installCamera();
+        installCamera(activity);
         tap(UploadDocumentActivity.class, activity.findViewById(R.id.addVideoID));
         ShadowActivity.IntentForResult record = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, record.intent.getAction());

@@ -1,6 +1,8 @@
 package com.selmevia.aljazeera.fragments;
 
+import static com.selmevia.aljazeera.TestSupport.forgetEarlierSnackbars;
 import static com.selmevia.aljazeera.TestSupport.image;
+import static com.selmevia.aljazeera.TestSupport.installCamera;
 import static com.selmevia.aljazeera.TestSupport.logInKnownCustomer;
 import static com.selmevia.aljazeera.TestSupport.pickImage;
 import static com.selmevia.aljazeera.TestSupport.showsText;
@@ -16,9 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
@@ -53,6 +53,7 @@ public class EKYCFragmentTest {
 
     @Before
     public void setUp() throws Exception {
+        forgetEarlierSnackbars();
         backend = startBackend(folder.newFolder("uploads"));
         logInKnownCustomer(RuntimeEnvironment.getApplication());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -67,14 +68,6 @@ public class EKYCFragmentTest {
     @After
     public void tearDown() {
         backend.stop();
-    }
-
-    private void installCamera() {
-        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Record");
-        IntentFilter filter = new IntentFilter(MediaStore.ACTION_VIDEO_CAPTURE);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(camera);
-        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(camera, filter);
     }
 
     private void recordVideo() throws Exception {
@@ -105,7 +98,7 @@ public class EKYCFragmentTest {
 
         tap(EKYCFragment.class, page.findViewById(R.id.addVideoID));
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
-        installCamera();
+        installCamera(activity);
         tap(EKYCFragment.class, page.findViewById(R.id.addVideoID));
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
                 Activity.RESULT_OK, null);
@@ -133,7 +126,7 @@ public class EKYCFragmentTest {
         pickImage(activity, image(folder.getRoot(), "front.png", 40));
         tap(EKYCFragment.class, page.findViewById(R.id.addBackID));
         pickImage(activity, image(folder.getRoot(), "back.png", 30));
-        installCamera();
+        installCamera(activity);
         recordVideo();
 
         tap(EKYCFragment.class, page.findViewById(R.id.upload));

@@ -1,5 +1,6 @@
 package com.selmevia.aljazeera.fragments;
 
+import static com.selmevia.aljazeera.TestSupport.forgetEarlierSnackbars;
 import static com.selmevia.aljazeera.TestSupport.logInKnownCustomer;
 import static com.selmevia.aljazeera.TestSupport.showsText;
 import static com.selmevia.aljazeera.TestSupport.startBackend;
@@ -52,6 +53,7 @@ public class ForgetPasswordFragmentTest {
 
     @Before
     public void setUp() throws Exception {
+        forgetEarlierSnackbars();
         backend = startBackend(folder.getRoot());
         logInKnownCustomer(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();

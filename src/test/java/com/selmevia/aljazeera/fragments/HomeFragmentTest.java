@@ -1,5 +1,6 @@
 package com.selmevia.aljazeera.fragments;
 
+import static com.selmevia.aljazeera.TestSupport.forgetEarlierSnackbars;
 import static com.selmevia.aljazeera.TestSupport.findText;
 import static com.selmevia.aljazeera.TestSupport.logInKnownCustomer;
 import static com.selmevia.aljazeera.TestSupport.setStatic;
@@ -65,6 +66,7 @@ public class HomeFragmentTest {
 
     @Before
     public void setUp() throws Exception {
+        forgetEarlierSnackbars();
         backend = startBackend(folder.getRoot());
         logInKnownCustomer(RuntimeEnvironment.getApplication());
         setStatic(HomeFragment.class, "focuseView", 0);
