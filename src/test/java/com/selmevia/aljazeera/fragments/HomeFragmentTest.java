@@ -286,7 +286,7 @@ public class HomeFragmentTest {
         assertEquals("", text(R.id.eTxt_amount_to));
         assertEquals("Rahul Nair", text(R.id.txt_beneficiary));
         long now = SystemClock.uptimeMillis();
-        assertFalse(MainActivity.viewPager.onInterceptTouchEvent(
+        assertFalse(MainActivity.viewPager.onTouchEvent(
                 MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0)));
     }
 
