@@ -21,15 +21,13 @@ public final class CropImage {
     }
 
     public static final class ActivityBuilder {
-        private CropImageView.Guidelines guidelines;
-
+        /** The stand-in does not crop, so it shows no guidelines. */
         public ActivityBuilder setGuidelines(CropImageView.Guidelines guidelines) {
-            this.guidelines = guidelines;
             return this;
         }
 
         public Intent getIntent(Context context) {
-            return new Intent(context, CropImageActivity.class).putExtra("guidelines", guidelines);
+            return new Intent(context, CropImageActivity.class);
         }
     }
 
