@@ -6,6 +6,9 @@ import android.widget.FrameLayout;
 
 import com.google.android.material.snackbar.Snackbar;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * Stand-in for the TSnackbar library (not served by any registry): material's Snackbar, placed at
  * the top of the window instead of the bottom.
@@ -14,6 +17,12 @@ public final class TSnackbar {
 
     public static final int LENGTH_SHORT = Snackbar.LENGTH_SHORT;
     public static final int LENGTH_LONG = Snackbar.LENGTH_LONG;
+
+    /**
+     * The snackbars waiting or on screen until they are dismissed: material's manager holds them
+     * only weakly, and one waiting for another to go could otherwise be lost.
+     */
+    private static final Set<Snackbar> SHOWN = new HashSet<>();
 
     private final Snackbar snackbar;
 
@@ -33,6 +42,13 @@ public final class TSnackbar {
     }
 
     public void show() {
+        SHOWN.add(snackbar);
+        snackbar.addCallback(new Snackbar.Callback() {
+            @Override
+            public void onDismissed(Snackbar bar, int event) {
+                SHOWN.remove(bar);
+            }
+        });
         snackbar.show();
     }
 }

@@ -57,14 +57,17 @@ public final class TestSupport {
         return backend;
     }
 
-    /** Runs the main thread until the condition holds, for 10 s at most. */
+    /**
+     * Runs the main thread until the condition holds, for 10 s at most. Its clock moves on 10 ms a
+     * round, so animations and delayed work go on as on a device.
+     */
     public static void waitUntil(BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 10_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) {
                 fail("condition not reached in 10 s");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
