@@ -116,6 +116,11 @@ public class ForgetPasswordFragmentTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.morefragment_container)
                 instanceof SetPasswordFragment);
         assertEquals(41, activity.getSharedPreferences("AljazeeraSession", 0).getInt("pageFlagMore", 0));
+
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.morefragment_container));
+        assertTrue(page.isShown());
     }
 
     @Test
