@@ -20,10 +20,11 @@ public class JSONfunctions {
 		InputStream is = null;
 		String result = "";
 		JSONObject jArray = null;
+		HttpClient httpclient = null;
 
 		//http post
 		try{
-		HttpClient httpclient = new DefaultHttpClient();
+		httpclient = new DefaultHttpClient();
 		HttpPost httppost = new HttpPost(url);
 		HttpResponse response = httpclient.execute(httppost);
 		HttpEntity entity = response.getEntity();
@@ -45,6 +46,9 @@ public class JSONfunctions {
 		result=sb.toString();
 
 		}catch(Exception e){
+		}finally{
+			// closes the connection and its stream, also when reading failed partway
+			if (httpclient != null) httpclient.getConnectionManager().shutdown();
 		}
 
 		// try parse the string to a JSON object

@@ -4,14 +4,22 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.util.Base64;
+
+import com.selmevia.aljazeera.heplers.CommonUtils;
+import com.selmevia.aljazeera.heplers.SessionManager;
 
 import com.selmevia.aljazeera.model.SettingsModel;
 import com.selmevia.aljazeera.model.UserModel;
 import com.selmevia.aljazeera.sql.db.model.SettingsTable;
 import com.selmevia.aljazeera.sql.db.model.UserTable;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 /**
  * SQLite Database manager.
@@ -45,7 +53,9 @@ public class DatabaseManager {
         } else {
 
             mResolver.insert(SettingsTable.CONTENT_URI, values);
-            c.getColumnCount();
+            if (c != null) {
+                c.getColumnCount();
+            }
 
         }
         if (c != null) {
@@ -81,6 +91,9 @@ public class DatabaseManager {
                 } while (c.moveToNext());
             }
         }
+        if (c != null) {
+            c.close();
+        }
         return userDetailsArr;
     }
 
@@ -107,6 +120,9 @@ public class DatabaseManager {
                 } while (c.moveToNext());
             }
         }
+        if (c != null) {
+            c.close();
+        }
         return settingsArr;
     }
 
@@ -114,7 +130,7 @@ public class DatabaseManager {
         ContentResolver mResolver = mContext.getContentResolver();
         boolean user = false;
         String selection = "cust_code = ? AND user_password=?";
-        String[] selectionArgs = new String[]{String.valueOf(customerCode), String.valueOf(userPassword)};
+        String[] selectionArgs = new String[]{String.valueOf(customerCode), hashSecret(customerCode, userPassword)};
         Cursor cursorLogin = mResolver.query(UserTable.CONTENT_URI, null, selection, selectionArgs, null);
         if(cursorLogin.getCount() >= 1){
             user = true;
@@ -135,11 +151,13 @@ public class DatabaseManager {
         cursor.close();
         return false;
     }
+    // Checks the password of the logged-in customer, whose row is keyed by the encrypted customer code.
     public static boolean checkOldPasswd(Context context, String oldPassword) {
         ContentResolver mResolver = context.getContentResolver();
         boolean user = false;
-        Cursor cursorLogin = mResolver.query(UserTable.CONTENT_URI, null,
-                "user_password = ?", new String[]{String.valueOf(oldPassword)}, null);
+        String custCode = CommonUtils.encryptData(new SessionManager(context).getCustCode());
+        Cursor cursorLogin = mResolver.query(UserTable.CONTENT_URI, null, "cust_code = ? AND user_password = ?",
+                new String[]{String.valueOf(custCode), hashSecret(custCode, oldPassword)}, null);
         if(cursorLogin.getCount() > 0){
             user = true;
             cursorLogin.close();
@@ -159,10 +177,10 @@ public class DatabaseManager {
             values.put("cust_name", userModel.getName());
         }
         if (userModel.getPassword() != null) {
-            values.put("user_password", userModel.getPassword());
+            values.put("user_password", hashSecret(userModel.getCustCode(), userModel.getPassword()));
         }
         if (userModel.getMpin() != null) {
-            values.put("mpin", userModel.getMpin());
+            values.put("mpin", hashSecret(userModel.getCustCode(), userModel.getMpin()));
         }
         if (userModel.getCountry_code() != null) {
             values.put("country_code", userModel.getCountry_code());
@@ -219,5 +237,15 @@ public class DatabaseManager {
         return values;
     }
 
-
+    // The password and MPIN are stored and compared only as a PBKDF2 hash salted with the customer code.
+    private static String hashSecret(String custCode, String secret) {
+        try {
+            PBEKeySpec spec = new PBEKeySpec(String.valueOf(secret).toCharArray(),
+                    String.valueOf(custCode).getBytes(StandardCharsets.UTF_8), 10000, 256);
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded();
+            return Base64.encodeToString(hash, Base64.NO_WRAP);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }

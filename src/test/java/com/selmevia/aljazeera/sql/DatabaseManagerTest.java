@@ -2,11 +2,14 @@ package com.selmevia.aljazeera.sql;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.selmevia.aljazeera.heplers.CommonUtils;
+import com.selmevia.aljazeera.heplers.SessionManager;
 import com.selmevia.aljazeera.model.SettingsModel;
 import com.selmevia.aljazeera.model.UserModel;
 
@@ -32,28 +35,34 @@ public class DatabaseManagerTest {
 
     @Test
     public void usersAreAddedThenUpdatedByCustomerCodeAndChecked() {
-        UserModel first = user("C1", "secret", "97455512345");
+        String c1 = CommonUtils.encryptData("C1");
+        String c2 = CommonUtils.encryptData("C2");
+        UserModel first = user(c1, "secret", "97455512345");
         first.setName("Ahmed");
         first.setCurrency_code1("QAR");
+        first.setMpin("1234");
         DatabaseManager.saveUser(context, first);
-        DatabaseManager.saveUser(context, user("C2", "other", "97455500000"));
-        DatabaseManager.saveUser(context, user("C1", "changed", null));
+        DatabaseManager.saveUser(context, user(c2, "other", "97455500000"));
+        DatabaseManager.saveUser(context, user(c1, "changed", null));
 
-        List<UserModel> stored = DatabaseManager.getUser(context, "C1");
+        List<UserModel> stored = DatabaseManager.getUser(context, c1);
         assertEquals(1, stored.size());
-        assertEquals("changed", stored.get(0).getPassword());
+        assertNotEquals("changed", stored.get(0).getPassword());
+        assertNotEquals("1234", stored.get(0).getMpin());
         assertEquals("Ahmed", stored.get(0).getName());
         assertEquals("97455512345", stored.get(0).getMobile_no());
         assertEquals("QAR", stored.get(0).getCurrency_code1());
         assertNull(stored.get(0).getCurrency_code2());
         assertTrue(DatabaseManager.getUser(context, "C3").isEmpty());
 
-        assertTrue(DatabaseManager.checkUser(context, "C1", "changed"));
-        assertFalse(DatabaseManager.checkUser(context, "C1", "secret"));
-        assertFalse(DatabaseManager.checkUser(context, "C2", "changed"));
-        assertTrue(DatabaseManager.getRegisteredUser(context, "C2"));
+        assertTrue(DatabaseManager.checkUser(context, c1, "changed"));
+        assertFalse(DatabaseManager.checkUser(context, c1, "secret"));
+        assertFalse(DatabaseManager.checkUser(context, c2, "changed"));
+        assertTrue(DatabaseManager.getRegisteredUser(context, c2));
         assertFalse(DatabaseManager.getRegisteredUser(context, "C3"));
-        assertTrue(DatabaseManager.checkOldPasswd(context, "other"));
+        new SessionManager(context).setCustCode("C1");
+        assertTrue(DatabaseManager.checkOldPasswd(context, "changed"));
+        assertFalse(DatabaseManager.checkOldPasswd(context, "other"));
         assertFalse(DatabaseManager.checkOldPasswd(context, "secret"));
     }
 
