@@ -182,8 +182,8 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         final SweetAlertDialog pDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE).setTitleText("Processing");
         pDialog.getProgressHelper().setBarColor(getResources().getColor(R.color.colorRed));
         pDialog.show();
-        // Cannot be dismissed while the request is in flight. Each status branch below or
-        // onFailure closes it.
+        // Cannot be dismissed while the request is in flight. Each status branch below, the
+        // closing else for any other status, or onFailure closes it.
         pDialog.setCancelable(false);
 
         ApiInterface apiService = ApiClient.getClient().create(ApiInterface.class);
@@ -195,6 +195,11 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         call.enqueue(new Callback<RegMobileResult>() {
             @Override
             public void onResponse(Call<RegMobileResult> call, Response<RegMobileResult> response) {
+                // A non-2xx reply has no body: it is handled as the HTTP error it is.
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response.message()));
+                    return;
+                }
                 String statusCode = response.body().getStatusCode();
                 String message = response.body().getMessage();
                 message = message.trim();
@@ -255,6 +260,8 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                     // Unknown number: the server's KYC flag is passed on so registration knows
                     // whether documents are required.
                     goToAddCustomer(isKycEnabled);
+                } else {
+                    pDialog.cancel();
                 }
             }
 

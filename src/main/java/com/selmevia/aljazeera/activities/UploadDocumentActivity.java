@@ -42,8 +42,8 @@ import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
@@ -212,12 +212,14 @@ public class UploadDocumentActivity extends AppCompatActivity implements View.On
         switch (requestCode) {
             case REQUEST_PERMISSION:
                 // An empty result array, which comes back when the request is interrupted, also
-                // counts as denied. A denial triggers the request again right away.
+                // counts as denied. A denial triggers the request again right away, unless the user
+                // chose not to be asked again.
                 if (grantResults.length == 1 &&
                         grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     return;
 
-                } else {
+                } else if (ActivityCompat.shouldShowRequestPermissionRationale(this,
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     ActivityCompat.requestPermissions(this,
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                             REQUEST_PERMISSION);
@@ -312,16 +314,23 @@ public class UploadDocumentActivity extends AppCompatActivity implements View.On
                 }
                 break;
 
+            // A retry sends nothing once its failed item was removed and no other picked.
             case R.id.frontRefresh:
-                uploadFront(true);
+                if (frontURI != null) {
+                    uploadFront(true);
+                }
                 break;
 
             case R.id.backRefresh:
-                uploadBack(true);
+                if (backURI != null) {
+                    uploadBack(true);
+                }
                 break;
 
             case R.id.videoRefresh:
-                uploadVideo(true);
+                if (videoURI != null) {
+                    uploadVideo(true);
+                }
                 break;
 
         }
@@ -407,8 +416,10 @@ public class UploadDocumentActivity extends AppCompatActivity implements View.On
                     // selectedViewCode to 0 and makes addFrontID visible. The lines below hide it
                     // again and show the status, so they must stay after this call.
                     onClick(removeFrontText);
+                    succesFront = 1;
                     if (successVideo == 1 && successBack == 1 && succesFront == 1) {
                         session.setDocUploaded("1");
+                        displayUploadSuccess();
                     }
 
                     addFrontID.setVisibility(View.INVISIBLE);
@@ -419,8 +430,6 @@ public class UploadDocumentActivity extends AppCompatActivity implements View.On
 
                     frontProgress.setVisibility(View.GONE);
                     retryFront.setVisibility(View.GONE);
-
-                    succesFront = 1;
                 } else {
                     addFrontID.setVisibility(View.GONE);
                     frontIDStatus.setVisibility(View.VISIBLE);
@@ -428,7 +437,7 @@ public class UploadDocumentActivity extends AppCompatActivity implements View.On
                     frontIDStatus.setText("Upload Failed");
                     frontProgress.setVisibility(View.GONE);
                     // Retry is shown only on failure. In that case frontURI is still set, because
-                    // only the success path clears it through the remove handler.
+                    // only the success path and the remove handler clear it.
                     retryFront.setVisibility(View.VISIBLE);
 
                     succesFront = -1;
@@ -437,9 +446,13 @@ public class UploadDocumentActivity extends AppCompatActivity implements View.On
                         uploadBack(false);
                     }
 
-                    // Re-enabled on every failure path so the user can press upload again. After a
-                    // success it stays disabled.
-                    uploadButton.setEnabled(true);
+                    // Re-enabled on a failed retry so the user can press upload again. In the chain,
+                    // the back and video uploads are still to come, and they re-enable it when they
+                    // fail, so no second chain starts while this one runs. After a success it stays
+                    // disabled.
+                    if (isRetry) {
+                        uploadButton.setEnabled(true);
+                    }
                 }
             }
 
@@ -516,11 +529,12 @@ public class UploadDocumentActivity extends AppCompatActivity implements View.On
 
                 if (statusCode == 200) {
                     Log.e(getClass().getName(), "Success " + response.body());
+                    successBack=1;
                     if (successVideo == 1 && successBack == 1 && succesFront == 1) {
                         session.setDocUploaded("1");
+                        displayUploadSuccess();
                     }
 
-                    successBack=1;
                     onClick(removeBackText);
 
                     if (!isRetry) {
@@ -535,10 +549,11 @@ public class UploadDocumentActivity extends AppCompatActivity implements View.On
                     retryBack.setVisibility(View.GONE);
                     backProgress.setVisibility(View.GONE);
                     retryBack.setVisibility(View.GONE);
-                    // Runs after uploadVideo(false) above has already read the ID field, so the
-                    // chained video request still carries the ID. A retry started later reads the
-                    // field as it is at that moment.
-                    inputIDNumber.setText("");
+                    // Cleared only once the front and the video are sent too, since a retry of
+                    // either reads the field as it is at that moment.
+                    if (succesFront == 1 && successVideo == 1) {
+                        inputIDNumber.setText("");
+                    }
 
                 } else {
                     if (!isRetry) {
@@ -555,7 +570,10 @@ public class UploadDocumentActivity extends AppCompatActivity implements View.On
                     backProgress.setVisibility(View.GONE);
                     retryBack.setVisibility(View.VISIBLE);
 
-                    uploadButton.setEnabled(true);
+                    // In the chain the video upload is still to come.
+                    if (isRetry) {
+                        uploadButton.setEnabled(true);
+                    }
                 }
             }
 
@@ -652,12 +670,16 @@ public class UploadDocumentActivity extends AppCompatActivity implements View.On
                         videoIDStatus.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.color_green));
                         videoProgress.setVisibility(View.GONE);
                         retryVideo.setVisibility(View.GONE);
-                        retryFront.setVisibility(View.GONE);
+                        // A failed front image keeps its retry button.
+                        if (succesFront == 1) {
+                            retryFront.setVisibility(View.GONE);
+                        }
 
                         // The stored upload flag and the success dialog come from here when all
                         // three flags are 1. By the time the last link of the chain responds, the
                         // front and back flags for that run are already settled.
                         if (successVideo == 1 && successBack == 1 && succesFront == 1) {
+                            inputIDNumber.setText("");
                             session.setDocUploaded("1");
                             displayUploadSuccess();
                         }
@@ -722,7 +744,9 @@ public class UploadDocumentActivity extends AppCompatActivity implements View.On
                 Uri resultUri = result.getUri();
                 Log.e("imageUri", "Path:" + resultUri);
                 try {
-                    Bitmap bmp = BitmapFactory.decodeStream(getContentResolver().openInputStream(resultUri));
+                    InputStream in = getContentResolver().openInputStream(resultUri);
+                    Bitmap bmp = BitmapFactory.decodeStream(in);
+                    in.close();
 
                     // Any code other than 1 fills the back side.
                     if (selectedViewCode == 1) {
@@ -742,7 +766,7 @@ public class UploadDocumentActivity extends AppCompatActivity implements View.On
                         backURI = resultUri;
                     }
 
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
 
@@ -779,6 +803,7 @@ public class UploadDocumentActivity extends AppCompatActivity implements View.On
                     cursor.moveToFirst();
 
                     String imgDecodableString = cursor.getString(columnIndex);
+                    cursor.close();
 
                     selectedVideoItem.setVideoPath(imgDecodableString);
                     selectedVideoItem.canPause();
@@ -801,7 +826,9 @@ public class UploadDocumentActivity extends AppCompatActivity implements View.On
         if (cursor != null) {
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
-            return cursor.getString(column_index);
+            String path = cursor.getString(column_index);
+            cursor.close();
+            return path;
         } else
             return null;
     }

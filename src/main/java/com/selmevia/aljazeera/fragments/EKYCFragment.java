@@ -40,8 +40,8 @@ import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
@@ -277,15 +277,25 @@ public class EKYCFragment extends Fragment implements View.OnClickListener {
                 }
                 break;
             case R.id.frontRefresh :
-                // A retry hides its own icon and re-sends only this item with isRetry true.
+                // A retry hides its own icon and re-sends only this item with isRetry true. It does
+                // nothing once the failed item was removed and no other picked.
+                if (frontURI == null) {
+                    break;
+                }
                 retryFront.setVisibility(View.GONE);
                 uploadFront(true);
                 break;
             case R.id.backRefresh :
+                if (backURI == null) {
+                    break;
+                }
                 retryBack.setVisibility(View.GONE);
                 uploadBack(true);
                 break;
             case R.id.videoRefresh :
+                if (videoURI == null) {
+                    break;
+                }
                 retryVideo.setVisibility(View.GONE);
                 uploadVideo(true);
                 break;
@@ -335,8 +345,9 @@ public class EKYCFragment extends Fragment implements View.OnClickListener {
 
                     snackbar.show();
                 } else {
-                    // The button is re-enabled only by a failure callback or HTTP error. If all
-                    // three uploads succeed, it stays disabled.
+                    // The button is re-enabled only by a failure callback or HTTP error after which
+                    // no upload of the chain is still to come. If all three uploads succeed, it
+                    // stays disabled.
                     uploadButton.setEnabled(false);
 
                     startUploading();
@@ -400,6 +411,10 @@ public class EKYCFragment extends Fragment implements View.OnClickListener {
         call.enqueue(new Callback<ResponseBody>() {
                          @Override
                          public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                             // The screen was left before the reply: there is nothing to show it on.
+                             if (!isAdded()) {
+                                 return;
+                             }
                              // Only exactly 200 counts as success. Any other status, including
                              // other 2xx codes, takes the failure branch.
                              int success = response.code();
@@ -441,11 +456,13 @@ public class EKYCFragment extends Fragment implements View.OnClickListener {
                                  frontIDStatus.setText("Upload Failed");
                                  frontProgress.setVisibility(View.GONE);
                                  retryFront.setVisibility(View.VISIBLE);
-                                 uploadButton.setEnabled(true);
                                  // A failed front upload still hands over to the back upload, so
-                                 // one bad item does not stop the rest of the sequence.
+                                 // one bad item does not stop the rest of the sequence. The button
+                                 // stays off while the chain goes on.
                                  if(!isRetry){
                                      uploadBack(false);
+                                 } else {
+                                     uploadButton.setEnabled(true);
                                  }
 
                              }
@@ -453,6 +470,9 @@ public class EKYCFragment extends Fragment implements View.OnClickListener {
 
                          @Override
                          public void onFailure(Call<ResponseBody> call, Throwable t) {
+                             if (!isAdded()) {
+                                 return;
+                             }
                              addFrontID.setVisibility(View.GONE);
                              frontIDStatus.setVisibility(View.VISIBLE);
                              frontIDStatus.setTextColor(ContextCompat.getColor(getContext(), R.color.colorRed));
@@ -520,6 +540,10 @@ public class EKYCFragment extends Fragment implements View.OnClickListener {
         call.enqueue(new Callback<ResponseBody>() {
                          @Override
                          public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                             // The screen was left before the reply: there is nothing to show it on.
+                             if (!isAdded()) {
+                                 return;
+                             }
                              int success = response.code();
 
                              String res = null;
@@ -549,11 +573,11 @@ public class EKYCFragment extends Fragment implements View.OnClickListener {
 
                                  backProgress.setVisibility(View.GONE);
                                  retryBack.setVisibility(View.GONE);
-                                 // The ID field is cleared only after the back image succeeds.
-                                 // This is safe for the chained video because uploadVideo(false)
-                                 // above already read the ID into its request before this line
-                                 // runs.
-                                 inputIDNumber.setText("");
+                                 // The ID field is cleared once the front and the video are sent
+                                 // too, since a retry of either reads the field.
+                                 if (frontURI == null && videoURI == null) {
+                                     inputIDNumber.setText("");
+                                 }
                              } else {
                                  // A failed back upload still starts the video upload unless this
                                  // call is a retry.
@@ -568,7 +592,9 @@ public class EKYCFragment extends Fragment implements View.OnClickListener {
 
                                  backProgress.setVisibility(View.GONE);
                                  retryBack.setVisibility(View.VISIBLE);
-                                 uploadButton.setEnabled(true);
+                                 if(isRetry){
+                                     uploadButton.setEnabled(true);
+                                 }
 
 
                              }
@@ -576,6 +602,9 @@ public class EKYCFragment extends Fragment implements View.OnClickListener {
 
                          @Override
                          public void onFailure(Call<ResponseBody> call, Throwable t) {
+                             if (!isAdded()) {
+                                 return;
+                             }
                              Log.e("Error", t.toString());
 
                              addBackID.setVisibility(View.GONE);
@@ -653,6 +682,9 @@ public class EKYCFragment extends Fragment implements View.OnClickListener {
             call.enqueue(new Callback<ResponseBody>() {
                              @Override
                              public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                                 if (!isAdded()) {
+                                     return;
+                                 }
                                  int success = response.code();
 
                                  String res = null;
@@ -677,8 +709,14 @@ public class EKYCFragment extends Fragment implements View.OnClickListener {
                                      videoProgress.setVisibility(View.GONE);
                                      retryVideo.setVisibility(View.GONE);
 
-                                     // A video success also hides the front retry icon.
-                                     retryFront.setVisibility(View.GONE);
+                                     // A video success also hides the front retry icon, unless the
+                                     // front image failed and is still there to re-send.
+                                     if (frontURI == null) {
+                                         retryFront.setVisibility(View.GONE);
+                                     }
+                                     if (frontURI == null && backURI == null) {
+                                         inputIDNumber.setText("");
+                                     }
                                  } else {
                                      addVideoID.setVisibility(View.GONE);
                                      videoIDStatus.setVisibility(View.VISIBLE);
@@ -695,6 +733,9 @@ public class EKYCFragment extends Fragment implements View.OnClickListener {
 
                              @Override
                              public void onFailure(Call<ResponseBody> call, Throwable t) {
+                                 if (!isAdded()) {
+                                     return;
+                                 }
 
                                  addVideoID.setVisibility(View.GONE);
                                  videoIDStatus.setVisibility(View.VISIBLE);
@@ -749,7 +790,9 @@ public class EKYCFragment extends Fragment implements View.OnClickListener {
 
                     // If the cropped file cannot be opened, the exception is only logged and the
                     // current selection stays unchanged.
-                    Bitmap selectedImage = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(resultUri));
+                    InputStream in = getActivity().getContentResolver().openInputStream(resultUri);
+                    Bitmap selectedImage = BitmapFactory.decodeStream(in);
+                    in.close();
 
                     // Only code 1 routes a crop result to the front slot. Any other value,
                     // including 0 after a remove, fills the back slot.
@@ -772,7 +815,7 @@ public class EKYCFragment extends Fragment implements View.OnClickListener {
                         backURI = resultUri;
                     }
 
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
@@ -809,6 +852,7 @@ public class EKYCFragment extends Fragment implements View.OnClickListener {
                     cursor.moveToFirst();
 
                     String imgDecodableString = cursor.getString(columnIndex);
+                    cursor.close();
                     selectedVideoItem.setVideoPath(imgDecodableString);
                     selectedVideoItem.canPause();
                     selectedVideoItem.start();
@@ -840,7 +884,9 @@ public class EKYCFragment extends Fragment implements View.OnClickListener {
         if (cursor != null) {
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
             cursor.moveToFirst();
-            return cursor.getString(column_index);
+            String path = cursor.getString(column_index);
+            cursor.close();
+            return path;
         } else
             return null;
     }

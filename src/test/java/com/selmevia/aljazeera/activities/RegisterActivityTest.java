@@ -221,6 +221,15 @@ public class RegisterActivityTest {
         RegisterActivity garbled = login("974", "55512345", "28435600123");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         waitUntil(() -> showsText(content(garbled), "Unknown Error! Please try again"));
+
+        // an HTTP error, then a status this screen has no branch for: the dialog closes, no screen opens
+        server.enqueue(new MockResponse().setResponseCode(500));
+        server.enqueue(new MockResponse().setBody("{\"statusCode\":\"500\",\"message\":\"Busy\"}"));
+        for (int i = 0; i < 2; i++) {
+            RegisterActivity refused = login("974", "55512345", "28435600123");
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertNull(shadowOf(refused).getNextStartedActivity());
+        }
     }
 
     @Test

@@ -14,12 +14,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -230,10 +232,16 @@ public class UploadDocumentActivityTest {
         assertEquals(Color.parseColor("#C62828"), text(activity, R.id.backIDStatus).getCurrentTextColor());
         assertTrue(activity.findViewById(R.id.backRefresh).isShown());
         assertEquals("Upload Success", text(activity, R.id.videoIDStatus).getText().toString());
-        assertTrue(activity.findViewById(R.id.upload).isEnabled());
+        assertFalse(activity.findViewById(R.id.upload).isEnabled());
         String first = server.takeRequest().getBody().readUtf8();
         assertTrue(first.contains("IDFront") && first.contains("C1002") && first.contains("28960800456"));
 
+        // the failed image removed, its retry sends nothing; a new one picked, the retry sends it
+        tap(UploadDocumentActivity.class, activity.findViewById(R.id.removeBackText));
+        tap(UploadDocumentActivity.class, activity.findViewById(R.id.backRefresh));
+        assertEquals(3, server.getRequestCount());
+        tap(UploadDocumentActivity.class, activity.findViewById(R.id.addBackID));
+        pickImage(activity, image(folder.getRoot(), "back2.png", 20));
         tap(UploadDocumentActivity.class, activity.findViewById(R.id.backRefresh));
         waitUntil(() -> "Upload Success".equals(text(activity, R.id.backIDStatus).getText().toString()));
         assertEquals(4, server.getRequestCount());
@@ -241,13 +249,47 @@ public class UploadDocumentActivityTest {
         String video = server.takeRequest().getBody().readUtf8();
         assertTrue(video.contains("IDVIDEO") && video.contains("filename=\"clip.mp4\""));
         assertTrue(server.takeRequest().getBody().readUtf8().contains("IDBack"));
+        assertEquals("1", activity.getSharedPreferences("AljazeeraSession", 0).getString("docUploaded", null));
+        assertEquals("Document upload successful", ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getContentText());
+    }
+
+    @Test
+    public void aFailedFrontKeepsItsRetryAndTheIdUntilItIsSent() throws Exception {
+        server.enqueue(new MockResponse().setResponseCode(500));
+        for (int i = 0; i < 3; i++) {
+            server.enqueue(new MockResponse().setBody("{}"));
+        }
+        server.start();
+        ApiClient.BASE_URL = server.url("/").toString();
+        UploadDocumentActivity activity = startWithDocuments(image(folder.getRoot(), "back.png", 30), true);
+
+        tap(UploadDocumentActivity.class, activity.findViewById(R.id.upload));
+        waitUntil(() -> text(activity, R.id.videoIDStatus).isShown());
+        assertEquals("Upload Failed", text(activity, R.id.frontIDStatus).getText().toString());
+        assertEquals("Upload Success", text(activity, R.id.videoIDStatus).getText().toString());
+        assertTrue(activity.findViewById(R.id.frontRefresh).isShown());
+        assertFalse(activity.findViewById(R.id.upload).isEnabled());
+
+        tap(UploadDocumentActivity.class, activity.findViewById(R.id.frontRefresh));
+        waitUntil(() -> "Upload Success".equals(text(activity, R.id.frontIDStatus).getText().toString()));
+        for (int i = 0; i < 3; i++) {
+            server.takeRequest();
+        }
+        String retry = server.takeRequest().getBody().readUtf8();
+        assertTrue(retry.contains("IDFront") && retry.contains("28960800456"));
+        assertEquals("1", activity.getSharedPreferences("AljazeeraSession", 0).getString("docUploaded", null));
+        assertEquals("Document upload successful", ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getContentText());
     }
 
     @Test
     public void storagePermissionIsAskedAndUpGoesBack() {
         UploadDocumentActivity activity = launch();
-        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, asked.requestedPermissions);
+        // denied for good: not asked again
+        activity.onRequestPermissionsResult(UploadDocumentActivity.REQUEST_PERMISSION, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertSame(asked, shadowOf(activity).getLastRequestedPermission());
 
         activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertTrue(activity.isFinishing());

@@ -19,12 +19,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
 import com.selmevia.aljazeera.R;
 import com.selmevia.aljazeera.activities.MainActivity;
+import com.selmevia.aljazeera.rest.ApiClient;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.After;
@@ -36,11 +38,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.time.Duration;
 
 import backend.BackendStub;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class EKYCFragmentTest {
@@ -48,6 +54,7 @@ public class EKYCFragmentTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     private BackendStub backend;
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private View page;
 
@@ -57,7 +64,8 @@ public class EKYCFragmentTest {
         backend = startBackend(folder.newFolder("uploads"));
         logInKnownCustomer(RuntimeEnvironment.getApplication());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         MainActivity.viewPager.setCurrentItem(1);
         waitUntil(() -> activity.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof EKYCFragment && f.isResumed()));
@@ -76,6 +84,15 @@ public class EKYCFragmentTest {
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, record.intent.getAction());
         assertEquals(5, record.intent.getIntExtra(MediaStore.EXTRA_DURATION_LIMIT, 0));
         shadowOf(activity).receiveResult(record.intent, Activity.RESULT_OK, new Intent().setData(video(activity)));
+    }
+
+    private void pickDocuments() throws Exception {
+        tap(EKYCFragment.class, page.findViewById(R.id.addFrontID));
+        pickImage(activity, image(folder.getRoot(), "front.png", 40));
+        tap(EKYCFragment.class, page.findViewById(R.id.addBackID));
+        pickImage(activity, image(folder.getRoot(), "back.png", 30));
+        installCamera(activity);
+        recordVideo();
     }
 
     private String status(int id) {
@@ -122,12 +139,7 @@ public class EKYCFragmentTest {
         tap(EKYCFragment.class, page.findViewById(R.id.upload));
         waitUntil(() -> showsText(content, "Select any ID image/video to upload"));
 
-        tap(EKYCFragment.class, page.findViewById(R.id.addFrontID));
-        pickImage(activity, image(folder.getRoot(), "front.png", 40));
-        tap(EKYCFragment.class, page.findViewById(R.id.addBackID));
-        pickImage(activity, image(folder.getRoot(), "back.png", 30));
-        installCamera(activity);
-        recordVideo();
+        pickDocuments();
 
         tap(EKYCFragment.class, page.findViewById(R.id.upload));
         assertFalse(page.findViewById(R.id.upload).isEnabled());
@@ -140,5 +152,56 @@ public class EKYCFragmentTest {
         assertEquals(1, stored.list((d, n) -> n.startsWith("IDBack_cropped_")).length);
         assertEquals(1, stored.list((d, n) -> n.equals("IDVIDEO_clip.mp4")).length);
         assertTrue(status(R.id.inputIDNumber).isEmpty());
+    }
+
+    @Test
+    public void aFailedFrontCanBeReplacedAndRetriedWithTheId() throws Exception {
+        try (MockWebServer server = new MockWebServer()) {
+            server.enqueue(new MockResponse().setResponseCode(500));
+            for (int i = 0; i < 3; i++) {
+                server.enqueue(new MockResponse().setBody("{}"));
+            }
+            server.start();
+            ApiClient.BASE_URL = server.url("/").toString();
+            ((TextView) page.findViewById(R.id.inputIDNumber)).setText("28435600123");
+            pickDocuments();
+
+            tap(EKYCFragment.class, page.findViewById(R.id.upload));
+            waitUntil(() -> page.findViewById(R.id.videoIDStatus).isShown());
+            assertEquals("Upload Failed", status(R.id.frontIDStatus));
+            assertEquals("Upload Success", status(R.id.videoIDStatus));
+            assertTrue(page.findViewById(R.id.frontRefresh).isShown());
+            assertFalse(page.findViewById(R.id.upload).isEnabled());
+
+            // the failed image removed, its retry sends nothing; a new one picked, the retry sends it
+            tap(EKYCFragment.class, page.findViewById(R.id.removeFrontText));
+            tap(EKYCFragment.class, page.findViewById(R.id.frontRefresh));
+            assertEquals(3, server.getRequestCount());
+            tap(EKYCFragment.class, page.findViewById(R.id.addFrontID));
+            pickImage(activity, image(folder.getRoot(), "front2.png", 20));
+            tap(EKYCFragment.class, page.findViewById(R.id.frontRefresh));
+            waitUntil(() -> "Upload Success".equals(status(R.id.frontIDStatus)));
+            for (int i = 0; i < 3; i++) {
+                server.takeRequest();
+            }
+            String retry = server.takeRequest().getBody().readUtf8();
+            assertTrue(retry.contains("IDFront") && retry.contains("28435600123"));
+        }
+    }
+
+    @Test
+    public void aReplyAfterTheScreenIsGoneIsDropped() throws Exception {
+        ((TextView) page.findViewById(R.id.inputIDNumber)).setText("28435600123");
+        pickDocuments();
+        tap(EKYCFragment.class, page.findViewById(R.id.upload));
+        controller.pause().stop().destroy();
+
+        File stored = new File(folder.getRoot(), "uploads/C1001");
+        waitUntil(() -> stored.exists() && stored.list().length > 0);
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(5);
+        }
+        assertEquals(1, stored.list().length);
     }
 }
