@@ -151,6 +151,11 @@ public class ForgetPasswordFragment extends Fragment implements View.OnClickList
         call.enqueue(new Callback<ForgetPasswordResult>() {
             @Override
             public void onResponse(Call<ForgetPasswordResult> call, Response<ForgetPasswordResult> response) {
+                // A non-2xx reply has no body: it is handled as the HTTP error it is.
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response.message()));
+                    return;
+                }
                 String statusCode = response.body().getStatusCode().trim();
                 String responseMessage = response.body().getMessage().trim();
                 ForgetPasswordResult theResponse = response.body();
@@ -252,7 +257,12 @@ public class ForgetPasswordFragment extends Fragment implements View.OnClickList
             @Override
             public void onResponse(Call<RegMobileResult> call, Response<RegMobileResult> response) {
                 // The outcome is read from the status code in the response body, compared as a
-                // trimmed string, not from the HTTP status.
+                // trimmed string, not from the HTTP status. A non-2xx reply has no body: it is
+                // handled as the HTTP error it is.
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response.message()));
+                    return;
+                }
                 String statusCode = response.body().getStatusCode().trim();
                 String responseMessage = response.body().getMessage().trim();
                 RegMobileResult theResponse = response.body();

@@ -124,6 +124,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Item
     private AlertDialog alertDialog = null;
     private AlertDialog alertDialogWelcome = null;
     private String serverWelcomeMessage = null;
+    /**
+     * The latest rate request. A reply to an older one, which can arrive after it, is dropped.
+     */
+    private Call<RateChargeResultList> lastRateCall;
 
     public HomeFragment() {
     }
@@ -240,9 +244,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Item
                     }
                 }
                 // Delete leaving a value below 1, such as "0.5", clears the receive field after
-                // 500 ms.
+                // 500 ms. Text that is no number, such as a lone point, is not parsed.
                 if (keyCode == KeyEvent.KEYCODE_DEL) {
-                    if (!eTxtAmountFrom.getText().toString().matches("")) {
+                    if (eTxtAmountFrom.getText().toString().matches("\\d+\\.?\\d*|\\.\\d+")) {
                         if (Double.parseDouble(eTxtAmountFrom.getText().toString()) < 1) {
                             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                                 @Override
@@ -285,7 +289,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Item
 
 
                     }
-                    if (!eTxtAmountFrom.getText().toString().matches("")) {
+                    if (eTxtAmountFrom.getText().toString().matches("\\d+\\.?\\d*|\\.\\d+")) {
                         if (Double.parseDouble(eTxtAmountFrom.getText().toString()) < 1) {
 
                             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -379,7 +383,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Item
                 }
 
                 if (keyCode == KeyEvent.KEYCODE_DEL) {
-                    if (!eTxtAmountTo.getText().toString().matches("")) {
+                    if (eTxtAmountTo.getText().toString().matches("\\d+\\.?\\d*|\\.\\d+")) {
                         if (Double.parseDouble(eTxtAmountTo.getText().toString()) < 1) {
                             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                                 @Override
@@ -422,7 +426,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Item
 
                     }
 
-                    if (!eTxtAmountTo.getText().toString().matches("")) {
+                    if (eTxtAmountTo.getText().toString().matches("\\d+\\.?\\d*|\\.\\d+")) {
                         if (Double.parseDouble(eTxtAmountTo.getText().toString()) < 1) {
 
                             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -653,15 +657,16 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Item
                 String sTxtAmountFrom = eTxtAmountFrom.getText().toString().trim();
                 String sTxtAmountTo = eTxtAmountTo.getText().toString().trim();
                 // Checks run in order: a beneficiary is needed first, then both amounts, then
-                // neither may be exactly "0". The "0" test is a string comparison, so "0.0" passes
-                // it.
+                // neither may be exactly "0", and one of them must have been priced (amountType is
+                // set by the first amount of at least 1). The "0" test is a string comparison, so
+                // "0.0" passes it.
                 if (TextUtils.isEmpty(sBenficiary)) {
                     TSnackbar snackbar = TSnackbar.make(getActivity().findViewById(android.R.id.content), getString(R.string.choose_beneficiary), TSnackbar.LENGTH_LONG);
                     snackbar.show();
                 } else if (TextUtils.isEmpty(sTxtAmountFrom) || TextUtils.isEmpty(sTxtAmountTo)) {
                     TSnackbar snackbar = TSnackbar.make(getActivity().findViewById(android.R.id.content), getString(R.string.enter_amount), TSnackbar.LENGTH_LONG);
                     snackbar.show();
-                } else if (sTxtAmountFrom.equals("0") || sTxtAmountTo.equals("0")) {
+                } else if (sTxtAmountFrom.equals("0") || sTxtAmountTo.equals("0") || amountType == null) {
                     TSnackbar snackbar = TSnackbar.make(getActivity().findViewById(android.R.id.content), getString(R.string.enter_valid_amount), TSnackbar.LENGTH_LONG);
                     snackbar.show();
                 } else {
@@ -780,6 +785,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Item
             call.enqueue(new Callback<WelcomeMessageResponse>() {
                 @Override
                 public void onResponse(Call<WelcomeMessageResponse> call, Response<WelcomeMessageResponse> response) {
+                    // A non-2xx reply has no body: it is handled as the HTTP error it is.
+                    if (response.body() == null) {
+                        onFailure(call, new HttpException(response.message()));
+                        return;
+                    }
                     String sStatusCode = response.body().getStatusCode().trim();
                     // Every outcome, including failure, still shows the welcome dialog. It just
                     // has no server text unless the status is 200.
@@ -863,6 +873,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Item
             call.enqueue(new Callback<BeneficiaryList>() {
                 @Override
                 public void onResponse(Call<BeneficiaryList> call, Response<BeneficiaryList> response) {
+                    if (response.body() == null) {
+                        onFailure(call, new HttpException(response.message()));
+                        return;
+                    }
                     String sStatusCode = response.body().getStatusCode().trim();
                     if (sStatusCode.equals("200")) {
                         List<BeneficiaryItem> beneficiaryItemList = response.body().getResponse();
@@ -942,12 +956,21 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Item
             }
             ApiInterface apiService = ApiClient.getClient().create(ApiInterface.class);
             session.setKeyServNo(servNO);
-            RateChargeData rateChargeData = new RateChargeData(session.getSessionId(), new RateChargeDataItem(session.getCustCode(), servNO, flag, amount, currencyCode1));
+            // Priced in the send currency chosen in the currency row, currencyCode1 until then.
+            RateChargeData rateChargeData = new RateChargeData(session.getSessionId(), new RateChargeDataItem(session.getCustCode(), servNO, flag, amount, txt_from_currency.getText().toString()));
             Call<RateChargeResultList> call = apiService.GetRateCharge(rateChargeData);
+            lastRateCall = call;
             final String finalFlag = flag;
             call.enqueue(new Callback<RateChargeResultList>() {
                 @Override
                 public void onResponse(Call<RateChargeResultList> call, Response<RateChargeResultList> response) {
+                    if (call != lastRateCall) {
+                        return;
+                    }
+                    if (response.body() == null) {
+                        onFailure(call, new HttpException(response.message()));
+                        return;
+                    }
                     String sStatusCode = response.body().getStatusCode().trim();
                     final RateChargeResultList rateChargeResultList = response.body();
                     if (sStatusCode.equals("200")) {
@@ -1025,6 +1048,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Item
 
                 @Override
                 public void onFailure(Call<RateChargeResultList> call, Throwable t) {
+                    if (checkFlagView == 1) {
+                        return;
+                    }
                     // HttpException here is the Apache type. Any other failure gets a snackbar
                     // chosen by its exception class.
                     if (!(t instanceof HttpException)) {
@@ -1090,7 +1116,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Item
 
     @Override
     public void onItemClick(String selItem) {
-        // Only the label changes. Rate requests still send currencyCode1.
+        // Rate requests from now on send the chosen currency, which they read from this label.
         txt_from_currency.setText(selItem);
     }
 

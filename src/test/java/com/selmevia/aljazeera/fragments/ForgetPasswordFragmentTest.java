@@ -151,5 +151,10 @@ public class ForgetPasswordFragmentTest {
         SweetAlertDialog dialog = proceed("55512345", "28435600123");
         assertFalse(dialog.isShowing());
         waitUntil(() -> showsText(activity.findViewById(android.R.id.content), "No Connection! Please try again"));
+        // an HTTP error closes the dialog too
+        server.enqueue(new MockResponse().setResponseCode(500));
+        server.start();
+        ApiClient.BASE_URL = server.url("/").toString();
+        assertFalse(proceed("55512345", "28435600123").isShowing());
     }
 }

@@ -21,6 +21,7 @@ import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -37,6 +38,7 @@ import com.selmevia.aljazeera.activities.RegisterActivity;
 import com.selmevia.aljazeera.heplers.CurrencyBottomSheetDialog;
 import com.selmevia.aljazeera.heplers.SessionManager;
 import com.selmevia.aljazeera.heplers.SweetAlertDialog.SweetAlertDialog;
+import com.selmevia.aljazeera.rest.ApiClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,13 +49,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
+import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 import backend.BackendStub;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
@@ -61,6 +72,7 @@ public class HomeFragmentTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     private BackendStub backend;
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private final SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
 
@@ -80,7 +92,8 @@ public class HomeFragmentTest {
     /** Opens the home screen and waits for the beneficiaries and the first rate. */
     private void open() throws ReflectiveOperationException {
         setStatic(HomeFragment.class, "checkPageiew", 0);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         waitUntil(() -> !text(R.id.txt_beneficiary).isEmpty() && !text(R.id.txt_currency_calc).isEmpty());
     }
 
@@ -99,6 +112,12 @@ public class HomeFragmentTest {
     private void type(int field, String amount) {
         view(field).requestFocus();
         ((EditText) view(field)).setText(amount);
+    }
+
+    /** Runs the main thread for a while, so that replies on their way are handled. */
+    private static void settle(int millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitUntil(() -> System.currentTimeMillis() > end);
     }
 
     private static SweetAlertDialog sweetDialog() {
@@ -198,6 +217,72 @@ public class HomeFragmentTest {
             amount.append(String.valueOf(c));
         }
         assertEquals("12.34", amount.getText().toString());
+
+        // a lone point is no number to compare
+        amount.setText(".");
+        amount.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+    }
+
+    @Test
+    public void errorRepliesOfTheServerAreHandledAsFailures() throws Exception {
+        try (MockWebServer server = new MockWebServer()) {
+            server.setDispatcher(new Dispatcher() {
+                @Override
+                public MockResponse dispatch(RecordedRequest request) {
+                    return new MockResponse().setResponseCode(500);
+                }
+            });
+            server.start();
+            ApiClient.BASE_URL = server.url("/").toString();
+            activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            type(R.id.eTxt_amount_from, "100");
+            waitUntil(() -> server.getRequestCount() == 3);
+            settle(300);
+            Dialog welcome = ShadowDialog.getShownDialogs().get(0);
+            assertTrue(showsText(welcome.getWindow().getDecorView(), "Welcome Ahmed Ali"));
+            assertEquals("", text(R.id.txt_beneficiary));
+            assertEquals("", text(R.id.eTxt_amount_to));
+        }
+    }
+
+    @Test
+    public void aRateFailureAfterLeavingIsNotShown() throws Exception {
+        open();
+        try (ServerSocket socket = new ServerSocket(0)) {
+            ApiClient.BASE_URL = "http://127.0.0.1:" + socket.getLocalPort() + "/";
+        }
+        type(R.id.eTxt_amount_from, "100");
+        controller.pause().stop().destroy();
+        settle(300);
+    }
+
+    @Test
+    public void ratesAreAskedInTheChosenCurrencyAndOnlyTheLatestReplyCounts() throws Exception {
+        open();
+        chooseCurrency("USD");
+        List<String> sent = new CopyOnWriteArrayList<>();
+        try (MockWebServer server = new MockWebServer()) {
+            server.setDispatcher(new Dispatcher() {
+                @Override
+                public MockResponse dispatch(RecordedRequest request) {
+                    String body = request.getBody().readUtf8();
+                    sent.add(body);
+                    boolean first = body.contains("\"amount\":\"1.0\"");
+                    return new MockResponse().setBodyDelay(first ? 500 : 0, TimeUnit.MILLISECONDS).setBody(
+                            "{\"statusCode\":\"200\",\"response\":{\"fcyAmount\":" + (first ? 11 : 22)
+                                    + ",\"dRate\":2,\"locVsSndAmt\":1,\"mRate\":0.5}}");
+                }
+            });
+            server.start();
+            ApiClient.BASE_URL = server.url("/").toString();
+            type(R.id.eTxt_amount_from, "1");
+            type(R.id.eTxt_amount_from, "12");
+            waitUntil(() -> text(R.id.eTxt_amount_to).equals("22.0"));
+            settle(800);
+            assertEquals("22.0", text(R.id.eTxt_amount_to));
+            assertEquals(2, sent.size());
+            assertTrue(sent.stream().allMatch(body -> body.contains("\"currencyCode\":\"USD\"")));
+        }
     }
 
     @Test
@@ -260,6 +345,15 @@ public class HomeFragmentTest {
         assertFalse(sheet.isAdded());
     }
 
+    private void chooseCurrency(String code) {
+        view(R.id.layout_currency_from).performClick();
+        idle(0);
+        Fragment sheet = activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof CurrencyBottomSheetDialog).findFirst().get();
+        findText(sheet.getView(), code).performClick();
+        idle(0);
+    }
+
     @Test
     public void transferChecksTheFormThenHandsItToThePager() throws Exception {
         session.setSessionId("SESSION-GONE");
@@ -277,6 +371,11 @@ public class HomeFragmentTest {
         ((EditText) view(R.id.eTxt_amount_to)).setText("5");
         view(R.id.img_transfer).performClick();
         waitUntil(() -> showsText(content, activity.getString(R.string.enter_valid_amount)));
+        // amounts below 1 are never priced
+        ((EditText) view(R.id.eTxt_amount_from)).setText("0.5");
+        ((EditText) view(R.id.eTxt_amount_to)).setText("0.5");
+        view(R.id.img_transfer).performClick();
+        assertEquals(0, MainActivity.viewPager.getCurrentItem());
 
         type(R.id.eTxt_amount_from, "100");
         waitUntil(() -> text(R.id.eTxt_amount_to).equals("1942.25"));
