@@ -105,6 +105,16 @@ public class UploadDocumentActivityTest {
         return activity;
     }
 
+    /** Runs the upload chain against the replies queued on the mock server, until the video's shows. */
+    private UploadDocumentActivity uploadToServer() throws Exception {
+        server.start();
+        ApiClient.BASE_URL = server.url("/").toString();
+        UploadDocumentActivity activity = startWithDocuments(image(folder.getRoot(), "back.png", 30), true);
+        tap(UploadDocumentActivity.class, activity.findViewById(R.id.upload));
+        waitUntil(() -> text(activity, R.id.videoIDStatus).isShown());
+        return activity;
+    }
+
     private static TextView text(Activity activity, int id) {
         return activity.findViewById(id);
     }
@@ -221,12 +231,7 @@ public class UploadDocumentActivityTest {
         server.enqueue(new MockResponse().setResponseCode(500).setBody("{}"));
         server.enqueue(new MockResponse().setBody("{}"));
         server.enqueue(new MockResponse().setBody("{}"));
-        server.start();
-        ApiClient.BASE_URL = server.url("/").toString();
-        UploadDocumentActivity activity = startWithDocuments(image(folder.getRoot(), "back.png", 30), true);
-
-        tap(UploadDocumentActivity.class, activity.findViewById(R.id.upload));
-        waitUntil(() -> text(activity, R.id.videoIDStatus).isShown());
+        UploadDocumentActivity activity = uploadToServer();
         assertEquals("Upload Success", text(activity, R.id.frontIDStatus).getText().toString());
         assertEquals("Upload Failed", text(activity, R.id.backIDStatus).getText().toString());
         assertEquals(Color.parseColor("#C62828"), text(activity, R.id.backIDStatus).getCurrentTextColor());
@@ -259,12 +264,7 @@ public class UploadDocumentActivityTest {
         for (int i = 0; i < 3; i++) {
             server.enqueue(new MockResponse().setBody("{}"));
         }
-        server.start();
-        ApiClient.BASE_URL = server.url("/").toString();
-        UploadDocumentActivity activity = startWithDocuments(image(folder.getRoot(), "back.png", 30), true);
-
-        tap(UploadDocumentActivity.class, activity.findViewById(R.id.upload));
-        waitUntil(() -> text(activity, R.id.videoIDStatus).isShown());
+        UploadDocumentActivity activity = uploadToServer();
         assertEquals("Upload Failed", text(activity, R.id.frontIDStatus).getText().toString());
         assertEquals("Upload Success", text(activity, R.id.videoIDStatus).getText().toString());
         assertTrue(activity.findViewById(R.id.frontRefresh).isShown());
