@@ -76,6 +76,12 @@ public final class TestSupport {
         }
     }
 
+    /** Runs the main thread for a while, so that replies on their way are handled. */
+    public static void settle(int millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitUntil(() -> System.currentTimeMillis() > end);
+    }
+
     /** Whether a shown TextView under root has exactly this text. */
     public static boolean showsText(View root, String text) {
         return findText(root, text) != null;

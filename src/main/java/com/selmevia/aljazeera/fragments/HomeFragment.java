@@ -125,6 +125,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Item
     private AlertDialog alertDialogWelcome = null;
     private String serverWelcomeMessage = null;
     /**
+     * An amount field's text that parses as a number: digits with at most one point.
+     */
+    private static final String NUMBER = "\\d+\\.?\\d*|\\.\\d+";
+    /**
      * The latest rate request. A reply to an older one, which can arrive after it, is dropped.
      */
     private Call<RateChargeResultList> lastRateCall;
@@ -246,7 +250,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Item
                 // Delete leaving a value below 1, such as "0.5", clears the receive field after
                 // 500 ms. Text that is no number, such as a lone point, is not parsed.
                 if (keyCode == KeyEvent.KEYCODE_DEL) {
-                    if (eTxtAmountFrom.getText().toString().matches("\\d+\\.?\\d*|\\.\\d+")) {
+                    if (eTxtAmountFrom.getText().toString().matches(NUMBER)) {
                         if (Double.parseDouble(eTxtAmountFrom.getText().toString()) < 1) {
                             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                                 @Override
@@ -289,7 +293,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Item
 
 
                     }
-                    if (eTxtAmountFrom.getText().toString().matches("\\d+\\.?\\d*|\\.\\d+")) {
+                    if (eTxtAmountFrom.getText().toString().matches(NUMBER)) {
                         if (Double.parseDouble(eTxtAmountFrom.getText().toString()) < 1) {
 
                             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -383,7 +387,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Item
                 }
 
                 if (keyCode == KeyEvent.KEYCODE_DEL) {
-                    if (eTxtAmountTo.getText().toString().matches("\\d+\\.?\\d*|\\.\\d+")) {
+                    if (eTxtAmountTo.getText().toString().matches(NUMBER)) {
                         if (Double.parseDouble(eTxtAmountTo.getText().toString()) < 1) {
                             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                                 @Override
@@ -426,7 +430,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Item
 
                     }
 
-                    if (eTxtAmountTo.getText().toString().matches("\\d+\\.?\\d*|\\.\\d+")) {
+                    if (eTxtAmountTo.getText().toString().matches(NUMBER)) {
                         if (Double.parseDouble(eTxtAmountTo.getText().toString()) < 1) {
 
                             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {

@@ -8,7 +8,6 @@ import android.util.Base64;
 
 import com.selmevia.aljazeera.heplers.CommonUtils;
 import com.selmevia.aljazeera.heplers.SessionManager;
-
 import com.selmevia.aljazeera.model.SettingsModel;
 import com.selmevia.aljazeera.model.UserModel;
 import com.selmevia.aljazeera.sql.db.model.SettingsTable;

@@ -5,6 +5,7 @@ import static com.selmevia.aljazeera.TestSupport.image;
 import static com.selmevia.aljazeera.TestSupport.installCamera;
 import static com.selmevia.aljazeera.TestSupport.logInKnownCustomer;
 import static com.selmevia.aljazeera.TestSupport.pickImage;
+import static com.selmevia.aljazeera.TestSupport.settle;
 import static com.selmevia.aljazeera.TestSupport.showsText;
 import static com.selmevia.aljazeera.TestSupport.startBackend;
 import static com.selmevia.aljazeera.TestSupport.tap;
@@ -19,7 +20,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
@@ -42,7 +42,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.time.Duration;
 
 import backend.BackendStub;
 import okhttp3.mockwebserver.MockResponse;
@@ -198,10 +197,7 @@ public class EKYCFragmentTest {
 
         File stored = new File(folder.getRoot(), "uploads/C1001");
         waitUntil(() -> stored.exists() && stored.list().length > 0);
-        for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(5);
-        }
+        settle(300);
         assertEquals(1, stored.list().length);
     }
 }

@@ -4,6 +4,7 @@ import static com.selmevia.aljazeera.TestSupport.forgetEarlierSnackbars;
 import static com.selmevia.aljazeera.TestSupport.findText;
 import static com.selmevia.aljazeera.TestSupport.logInKnownCustomer;
 import static com.selmevia.aljazeera.TestSupport.setStatic;
+import static com.selmevia.aljazeera.TestSupport.settle;
 import static com.selmevia.aljazeera.TestSupport.showsText;
 import static com.selmevia.aljazeera.TestSupport.startBackend;
 import static com.selmevia.aljazeera.TestSupport.waitUntil;
@@ -112,12 +113,6 @@ public class HomeFragmentTest {
     private void type(int field, String amount) {
         view(field).requestFocus();
         ((EditText) view(field)).setText(amount);
-    }
-
-    /** Runs the main thread for a while, so that replies on their way are handled. */
-    private static void settle(int millis) {
-        long end = System.currentTimeMillis() + millis;
-        waitUntil(() -> System.currentTimeMillis() > end);
     }
 
     private static SweetAlertDialog sweetDialog() {
