@@ -873,11 +873,11 @@ public class UploadDocumentActivity extends AppCompatActivity implements View.On
     }
 
     private void displayUploadSuccess() {
-        final SweetAlertDialog pDialog = new SweetAlertDialog(this, 5);
+        final SweetAlertDialog pDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
         pDialog.setTitleText(getString(R.string.success))
                 .setContentText("Document upload successful")
                 .setConfirmText("OK")
-                .changeAlertType(2);
+                .changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
 
 
         pDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
