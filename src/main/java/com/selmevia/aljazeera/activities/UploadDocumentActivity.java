@@ -113,27 +113,27 @@ public class UploadDocumentActivity extends AppCompatActivity implements View.On
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.fragment_ekyc);
 
-        identityTitle = (TextView) findViewById(R.id.identityText);
-        idBackText = (TextView) findViewById(R.id.idBackText);
-        videoProofTitle = (TextView) findViewById(R.id.videoProofTitle);
+        identityTitle = findViewById(R.id.identityText);
+        idBackText = findViewById(R.id.idBackText);
+        videoProofTitle = findViewById(R.id.videoProofTitle);
 
-        removeFrontText = (TextView) findViewById(R.id.removeFrontText);
-        removeBackText = (TextView) findViewById(R.id.removeBackText);
-        removeVideoText = (TextView) findViewById(R.id.removeVideoText);
+        removeFrontText = findViewById(R.id.removeFrontText);
+        removeBackText = findViewById(R.id.removeBackText);
+        removeVideoText = findViewById(R.id.removeVideoText);
 
         inputIDNumber = findViewById(R.id.inputIDNumber);
 
-        addFrontID = (ImageView) findViewById(R.id.addFrontID);
-        addBackID = (ImageView) findViewById(R.id.addBackID);
-        addVideoID = (ImageView) findViewById(R.id.addVideoID);
+        addFrontID = findViewById(R.id.addFrontID);
+        addBackID = findViewById(R.id.addBackID);
+        addVideoID = findViewById(R.id.addVideoID);
 
         selectedFrontIDImage = findViewById(R.id.selectedFrontIDImage);
         selectedBackIDImage = findViewById(R.id.selectedBackIDImage);
         selectedVideoItem = findViewById(R.id.selectedVideoItem);
 
-        selectedFrontIdView = (LinearLayout) findViewById(R.id.selectedFrontIdView);
-        selectedBackIdView = (LinearLayout) findViewById(R.id.selectedBackIdView);
-        selectedVideoView = (LinearLayout) findViewById(R.id.selectedVideoView);
+        selectedFrontIdView = findViewById(R.id.selectedFrontIdView);
+        selectedBackIdView = findViewById(R.id.selectedBackIdView);
+        selectedVideoView = findViewById(R.id.selectedVideoView);
 
         uploadButton = findViewById(R.id.upload);
         frontIDStatus = findViewById(R.id.frontIDStatus);

@@ -470,8 +470,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Item
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.layout_fingerprint_dialog, null);
         alertDialogBuilder.setView(dialogView);
-        TextView txtEnableFingerPrint = (TextView) dialogView.findViewById(R.id.txt_enable_fingerprint);
-        TextView txtCancel = (TextView) dialogView.findViewById(R.id.txt_cancel);
+        TextView txtEnableFingerPrint = dialogView.findViewById(R.id.txt_enable_fingerprint);
+        TextView txtCancel = dialogView.findViewById(R.id.txt_cancel);
 
         txtCancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -517,33 +517,33 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Item
 
     //Initialization of all views
     public void initViews() {
-        txt_branches = (TextView) view.findViewById(R.id.txtBranches);
-        img_branches = (ImageView) view.findViewById(R.id.imageView_branches);
-        txt_news = (TextView) view.findViewById(R.id.txtNews);
-        img_news = (ImageView) view.findViewById(R.id.imageView_news);
-        txt_calculator = (TextView) view.findViewById(R.id.txtCalculator);
-        img_calculator = (ImageView) view.findViewById(R.id.imageView_calculator);
-        img_choose_beneficiary = (ImageView) view.findViewById(R.id.img_choose_beneficiary);
-        txt_beneficiary = (TextView) view.findViewById(R.id.txt_beneficiary);
-        eTxtAmountFrom = (EditText) view.findViewById(R.id.eTxt_amount_from);
-        eTxtAmountTo = (EditText) view.findViewById(R.id.eTxt_amount_to);
-        layoutMyTransfer = (LinearLayout) view.findViewById(R.id.layout_my_transfer);
-        txt_from_currency = (TextView) view.findViewById(R.id.txt_from_currency);
-        txt_to_currency = (TextView) view.findViewById(R.id.txt_to_currency);
-        layout_currency_from = (RelativeLayout) view.findViewById(R.id.layout_currency_from);
-        txt_currency_calc = (TextView) view.findViewById(R.id.txt_currency_calc);
-        layout_calculator = (LinearLayout) view.findViewById(R.id.layout_calculator);
-        imageView_my_transfer = (ImageView) view.findViewById(R.id.imageView_my_transfer);
-        txt_my_transfer = (TextView) view.findViewById(R.id.txt_my_transfer);
-        layout_branches = (LinearLayout) view.findViewById(R.id.layout_branches);
-        layout_news = (LinearLayout) view.findViewById(R.id.layout_news);
-        fromCountryFlag = (ImageView) view.findViewById(R.id.img_cash_from);
-        toCountryFlag = (ImageView) view.findViewById(R.id.img_cash_to);
+        txt_branches = view.findViewById(R.id.txtBranches);
+        img_branches = view.findViewById(R.id.imageView_branches);
+        txt_news = view.findViewById(R.id.txtNews);
+        img_news = view.findViewById(R.id.imageView_news);
+        txt_calculator = view.findViewById(R.id.txtCalculator);
+        img_calculator = view.findViewById(R.id.imageView_calculator);
+        img_choose_beneficiary = view.findViewById(R.id.img_choose_beneficiary);
+        txt_beneficiary = view.findViewById(R.id.txt_beneficiary);
+        eTxtAmountFrom = view.findViewById(R.id.eTxt_amount_from);
+        eTxtAmountTo = view.findViewById(R.id.eTxt_amount_to);
+        layoutMyTransfer = view.findViewById(R.id.layout_my_transfer);
+        txt_from_currency = view.findViewById(R.id.txt_from_currency);
+        txt_to_currency = view.findViewById(R.id.txt_to_currency);
+        layout_currency_from = view.findViewById(R.id.layout_currency_from);
+        txt_currency_calc = view.findViewById(R.id.txt_currency_calc);
+        layout_calculator = view.findViewById(R.id.layout_calculator);
+        imageView_my_transfer = view.findViewById(R.id.imageView_my_transfer);
+        txt_my_transfer = view.findViewById(R.id.txt_my_transfer);
+        layout_branches = view.findViewById(R.id.layout_branches);
+        layout_news = view.findViewById(R.id.layout_news);
+        fromCountryFlag = view.findViewById(R.id.img_cash_from);
+        toCountryFlag = view.findViewById(R.id.img_cash_to);
 
         // imgChat is only set when an action bar exists. initListners calls it without a null
         // check.
         if (((MainActivity) getActivity()).getSupportActionBar() != null) {
-            imgChat = (ImageView) ((MainActivity) getActivity()).getSupportActionBar().getCustomView().findViewById(R.id.img_chat);
+            imgChat = ((MainActivity) getActivity()).getSupportActionBar().getCustomView().findViewById(R.id.img_chat);
         }
 
         txt_beneficiary.setPaintFlags(0);
@@ -551,7 +551,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Item
         eTxtAmountFrom.setFilters(new InputFilter[]{new DecimalDigitsInputFilter(7, 2)});
         eTxtAmountTo.setFilters(new InputFilter[]{new DecimalDigitsInputFilter(7, 2)});
 
-        simpleDraweeView = (SimpleDraweeView) view.findViewById(R.id.img_transfer);
+        simpleDraweeView = view.findViewById(R.id.img_transfer);
         // The animated transfer drawable is loaded through Fresco as a "res" URI so it can
         // autoplay.
         Uri uri = new Uri.Builder()
@@ -837,11 +837,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Item
 
             ViewGroup viewGroup = view.findViewById(android.R.id.content);
             View dialogView = LayoutInflater.from(getContext()).inflate(R.layout.welcome_dialog_layout, viewGroup, false);
-            TextView txtName = (TextView) dialogView.findViewById(R.id.name);
-            TextView txtServerMessage = (TextView) dialogView.findViewById(R.id.serverText);
+            TextView txtName = dialogView.findViewById(R.id.name);
+            TextView txtServerMessage = dialogView.findViewById(R.id.serverText);
             txtName.setText("Welcome " + nameOfUser);
 
-            Button btnOk = (Button) dialogView.findViewById(R.id.btn_ok);
+            Button btnOk = dialogView.findViewById(R.id.btn_ok);
             // An empty or missing server message hides that line instead of showing blank text.
             if (serverWelcomeMessage != null && !serverWelcomeMessage.isEmpty()) {
                 txtServerMessage.setText(serverWelcomeMessage);
