@@ -206,7 +206,6 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 String isKycEnabled = response.body().getIsKYCEnabled();
                 String isKYCComplete = response.body().getIsKYCComplete();
                 String customerCode= response.body().getCustomerCode();
-                RegMobileResult result = response.body();
                 // In 405, 200 and 201, incomplete KYC with KYC enabled always goes to document
                 // upload before any OTP or credential step.
                 if (statusCode.equals("405")) {//Resend OTP

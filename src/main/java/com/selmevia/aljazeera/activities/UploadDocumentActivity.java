@@ -343,7 +343,6 @@ public class UploadDocumentActivity extends AppCompatActivity implements View.On
      */
     private void startUploading() {
         Log.e(getClass().getName(), "Starting...");
-        ApiInterface apiService = ApiClient.getClient().create(ApiInterface.class);
         if (uploadDialog != null) {
             uploadDialog.cancel();
             uploadDialog.dismissWithAnimation();

@@ -359,7 +359,6 @@ public class EKYCFragment extends Fragment implements View.OnClickListener {
 
     private void startUploading() {
         Log.e(getClass().getName(), "Starting..." );
-        ApiInterface apiService = ApiClient.getClient().create(ApiInterface.class);
         // This closes a dialog left from an earlier upload, if one is set, before the chain
         // starts.
         if (uploadDialog != null) {
@@ -419,9 +418,8 @@ public class EKYCFragment extends Fragment implements View.OnClickListener {
                              // other 2xx codes, takes the failure branch.
                              int success = response.code();
 
-                             String res = null;
                              try {
-                                 res = response.body().string().trim();
+                                 response.body().string().trim();
                              } catch (IOException | NullPointerException e) {
                                  e.printStackTrace();
                              }
@@ -546,9 +544,8 @@ public class EKYCFragment extends Fragment implements View.OnClickListener {
                              }
                              int success = response.code();
 
-                             String res = null;
                              try {
-                                 res = response.body().string().trim();
+                                 response.body().string().trim();
                              } catch (IOException | NullPointerException e) {
                                  e.printStackTrace();
                              }
@@ -687,9 +684,8 @@ public class EKYCFragment extends Fragment implements View.OnClickListener {
                                  }
                                  int success = response.code();
 
-                                 String res = null;
                                  try {
-                                     res = response.body().string().trim();
+                                     response.body().string().trim();
                                  } catch (IOException | NullPointerException e) {
                                      e.printStackTrace();
                                  }

@@ -158,7 +158,6 @@ public class ForgetPasswordFragment extends Fragment implements View.OnClickList
                 }
                 String statusCode = response.body().getStatusCode().trim();
                 String responseMessage = response.body().getMessage().trim();
-                ForgetPasswordResult theResponse = response.body();
 
                 if (statusCode.equals("200")) {
                     pDialog.setContentText(responseMessage)
@@ -265,7 +264,6 @@ public class ForgetPasswordFragment extends Fragment implements View.OnClickList
                 }
                 String statusCode = response.body().getStatusCode().trim();
                 String responseMessage = response.body().getMessage().trim();
-                RegMobileResult theResponse = response.body();
 
                 // On "200" the progress dialog becomes a success dialog, and the next screen opens
                 // only after the user taps OK.

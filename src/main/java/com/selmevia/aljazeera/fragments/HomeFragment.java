@@ -964,7 +964,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Item
             RateChargeData rateChargeData = new RateChargeData(session.getSessionId(), new RateChargeDataItem(session.getCustCode(), servNO, flag, amount, txt_from_currency.getText().toString()));
             Call<RateChargeResultList> call = apiService.GetRateCharge(rateChargeData);
             lastRateCall = call;
-            final String finalFlag = flag;
             call.enqueue(new Callback<RateChargeResultList>() {
                 @Override
                 public void onResponse(Call<RateChargeResultList> call, Response<RateChargeResultList> response) {
@@ -978,7 +977,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Item
                     String sStatusCode = response.body().getStatusCode().trim();
                     final RateChargeResultList rateChargeResultList = response.body();
                     if (sStatusCode.equals("200")) {
-                        if (finalFlag.equals("L")) {
+                        if (flag.equals("L")) {
                             String fcyAmount = rateChargeResultList.getResponse().getFcyAmount().toString();
                             // A negative foreign amount from the service is shown as "0".
                             if (Float.parseFloat(fcyAmount) < 0) {
@@ -995,7 +994,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Item
                             txt_currency_calc.setText("1 QAR" + " = " + dRate + txt_to_currency.getText().toString().trim());
 
                         }
-                        if (finalFlag.equals("F")) {
+                        if (flag.equals("F")) {
                             String lcyAmount = rateChargeResultList.getResponse().getLocVsSndAmt().toString();
                             if (setAmountinField) {
                                 eTxtAmountFrom.setText(lcyAmount);

@@ -24,10 +24,9 @@ public class ContentDescriptor {
 
     private static UriMatcher buildUriMatcher() {
         final UriMatcher matcher = new UriMatcher(UriMatcher.NO_MATCH);
-        final String authority = AUTHORITY;
 
-        matcher.addURI(authority, "user_table", USER_TABLE);
-        matcher.addURI(authority, "settings_table", SETTING_TABLE);
+        matcher.addURI(AUTHORITY, "user_table", USER_TABLE);
+        matcher.addURI(AUTHORITY, "settings_table", SETTING_TABLE);
 
         return matcher;
     }
