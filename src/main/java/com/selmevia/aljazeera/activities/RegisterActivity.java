@@ -211,10 +211,10 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 if (statusCode.equals("405")) {//Resend OTP
                     pDialog.cancel();
                     if (isKYCComplete.equals("N") && isKycEnabled.equals("Y")){
-                        Intent addCustomer = new Intent(activity, UploadDocumentActivity.class);
-                        addCustomer.putExtra("customer_code", customerCode);
-                        addCustomer.putExtra("id_no", idNo);
-                        startActivity(addCustomer);
+                        Intent uploadDocuments = new Intent(activity, UploadDocumentActivity.class);
+                        uploadDocuments.putExtra("customer_code", customerCode);
+                        uploadDocuments.putExtra("id_no", idNo);
+                        startActivity(uploadDocuments);
                     }else{
                         goToVerifyOTP(mobileNo, idNo);
                     }
@@ -234,20 +234,20 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 } else if (statusCode.equals("200")) {//Password Not Set
                     pDialog.cancel();
                     if (isKYCComplete.equals("N") && isKycEnabled.equals("Y")){
-                        Intent addCustomer = new Intent(activity, UploadDocumentActivity.class);
-                        addCustomer.putExtra("customer_code", customerCode);
-                        addCustomer.putExtra("id_no", idNo);
-                        startActivity(addCustomer);
+                        Intent uploadDocuments = new Intent(activity, UploadDocumentActivity.class);
+                        uploadDocuments.putExtra("customer_code", customerCode);
+                        uploadDocuments.putExtra("id_no", idNo);
+                        startActivity(uploadDocuments);
                     }else {
                         goToSetCredentials();
                     }
                 } else if (statusCode.equals("201")) {//Password Set
                     pDialog.cancel();
                     if (isKYCComplete.equals("N") && isKycEnabled.equals("Y")){
-                        Intent addCustomer = new Intent(activity, UploadDocumentActivity.class);
-                        addCustomer.putExtra("customer_code", customerCode);
-                        addCustomer.putExtra("id_no", idNo);
-                        startActivity(addCustomer);
+                        Intent uploadDocuments = new Intent(activity, UploadDocumentActivity.class);
+                        uploadDocuments.putExtra("customer_code", customerCode);
+                        uploadDocuments.putExtra("id_no", idNo);
+                        startActivity(uploadDocuments);
                     }else{
                         // Marking the session logged in means the next launch goes straight to
                         // MPIN or fingerprint login from onCreate.

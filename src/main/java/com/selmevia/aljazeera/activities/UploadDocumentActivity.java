@@ -376,14 +376,14 @@ public class UploadDocumentActivity extends AppCompatActivity implements View.On
                 RequestBody.create(MediaType.parse("multipart/form-data"), multiPartFile);
         MultipartBody.Part body = MultipartBody.Part.createFormData("Image", multiPartFile.getName(), requestFile);
 
-        RequestBody fullName = RequestBody.create(MediaType.parse("text/plain"), "IDFront");
+        RequestBody docType = RequestBody.create(MediaType.parse("text/plain"), "IDFront");
         RequestBody customerCode = RequestBody.create(MediaType.parse("text/plain"), customer_code);
-        RequestBody description = RequestBody.create(MediaType.parse("text/plain"), id);
+        RequestBody idNumber = RequestBody.create(MediaType.parse("text/plain"), id);
 
         Map<String, RequestBody> map = new HashMap<>();
-        map.put("DocType", fullName);
+        map.put("DocType", docType);
         map.put("CustomerCode", customerCode);
-        map.put("IDNO", description);
+        map.put("IDNO", idNumber);
 
         Call<ResponseBody> call = apiService.uploadMedia(body, map);
         // Retrofit on Android delivers these callbacks on the main thread, so views are updated
@@ -504,14 +504,14 @@ public class UploadDocumentActivity extends AppCompatActivity implements View.On
                 RequestBody.create(MediaType.parse("multipart/form-data"), multiPartFile);
         MultipartBody.Part body = MultipartBody.Part.createFormData("Image", multiPartFile.getName(), requestFile);
 
-        RequestBody fullName = RequestBody.create(MediaType.parse("text/plain"), "IDBack");
+        RequestBody docType = RequestBody.create(MediaType.parse("text/plain"), "IDBack");
         RequestBody customerCode = RequestBody.create(MediaType.parse("text/plain"), customer_code);
-        RequestBody description = RequestBody.create(MediaType.parse("text/plain"), id);
+        RequestBody idNumber = RequestBody.create(MediaType.parse("text/plain"), id);
 
         Map<String, RequestBody> map = new HashMap<>();
-        map.put("DocType", fullName);
+        map.put("DocType", docType);
         map.put("CustomerCode", customerCode);
-        map.put("IDNO", description);
+        map.put("IDNO", idNumber);
 
         Call<ResponseBody> call = apiService.uploadMedia(body, map);
         call.enqueue(new Callback<ResponseBody>() {
@@ -631,15 +631,15 @@ public class UploadDocumentActivity extends AppCompatActivity implements View.On
         // only by DocType.
         MultipartBody.Part body = MultipartBody.Part.createFormData("Video", multiPartFile.getName(), requestFile);
 
-        RequestBody fullName = RequestBody.create(MediaType.parse("text/plain"), "IDVIDEO");
+        RequestBody docType = RequestBody.create(MediaType.parse("text/plain"), "IDVIDEO");
         RequestBody customerCode = RequestBody.create(MediaType.parse("text/plain"), customer_code);
 
-        RequestBody description = RequestBody.create(MediaType.parse("text/plain"), id);
+        RequestBody idNumber = RequestBody.create(MediaType.parse("text/plain"), id);
 
         Map<String, RequestBody> map = new HashMap<>();
-        map.put("DocType", fullName);
+        map.put("DocType", docType);
         map.put("CustomerCode", customerCode);
-        map.put("IDNO", description);
+        map.put("IDNO", idNumber);
 
         Call<ResponseBody> call = apiService.uploadMedia(body, map);
         try {
@@ -779,32 +779,32 @@ public class UploadDocumentActivity extends AppCompatActivity implements View.On
             } else {
                 try {
 
-                    Uri selectedImage = data.getData();
+                    Uri selectedVideo = data.getData();
                     // Plays from the URI first. The same video is replayed below from the file
                     // path read from the DATA column.
-                    selectedVideoItem.setVideoPath(String.valueOf(selectedImage));
+                    selectedVideoItem.setVideoPath(String.valueOf(selectedVideo));
                     selectedVideoItem.start();
 
                     addVideoID.setVisibility(View.GONE);
                     selectedVideoView.setVisibility(View.VISIBLE);
                     // Assigned before the path lookups, so if a lookup below throws, the video
                     // stays selected for upload even though the snackbar appears.
-                    videoURI = selectedImage;
-                    selectedVideoPath = getPath(selectedImage);
+                    videoURI = selectedVideo;
+                    selectedVideoPath = getPath(selectedVideo);
 
                     Log.e(getClass().getName(), "" + selectedVideoPath);
 
                     String[] filePathColumn = {MediaStore.Images.Media.DATA};
                     // A null cursor throws here, and the catch below turns it into the retry
                     // message.
-                    Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
+                    Cursor cursor = getContentResolver().query(selectedVideo, filePathColumn, null, null, null);
                     int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                     cursor.moveToFirst();
 
-                    String imgDecodableString = cursor.getString(columnIndex);
+                    String videoPath = cursor.getString(columnIndex);
                     cursor.close();
 
-                    selectedVideoItem.setVideoPath(imgDecodableString);
+                    selectedVideoItem.setVideoPath(videoPath);
                     selectedVideoItem.canPause();
                     selectedVideoItem.start();
 

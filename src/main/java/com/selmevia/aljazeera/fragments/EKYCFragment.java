@@ -416,7 +416,7 @@ public class EKYCFragment extends Fragment implements View.OnClickListener {
                              }
                              // Only exactly 200 counts as success. Any other status, including
                              // other 2xx codes, takes the failure branch.
-                             int success = response.code();
+                             int statusCode = response.code();
 
                              try {
                                  response.body().string().trim();
@@ -424,7 +424,7 @@ public class EKYCFragment extends Fragment implements View.OnClickListener {
                                  e.printStackTrace();
                              }
                              Log.e(getClass().getName(), "Response " + response.body());
-                             if (success == 200) {
+                             if (statusCode == 200) {
                                  Log.e(getClass().getName(), "Success " + response.body());
 
                                  // The chain to the back upload runs on success and on an HTTP
@@ -542,7 +542,7 @@ public class EKYCFragment extends Fragment implements View.OnClickListener {
                              if (!isAdded()) {
                                  return;
                              }
-                             int success = response.code();
+                             int statusCode = response.code();
 
                              try {
                                  response.body().string().trim();
@@ -550,7 +550,7 @@ public class EKYCFragment extends Fragment implements View.OnClickListener {
                                  e.printStackTrace();
                              }
                              Log.e(getClass().getName(), "Response " + response.body());
-                             if (success == 200) {
+                             if (statusCode == 200) {
                                  Log.e(getClass().getName(), "Success " + response.body());
 
                                  // The same reset happens for the back image: backURI and
@@ -682,7 +682,7 @@ public class EKYCFragment extends Fragment implements View.OnClickListener {
                                  if (!isAdded()) {
                                      return;
                                  }
-                                 int success = response.code();
+                                 int statusCode = response.code();
 
                                  try {
                                      response.body().string().trim();
@@ -690,7 +690,7 @@ public class EKYCFragment extends Fragment implements View.OnClickListener {
                                      e.printStackTrace();
                                  }
                                  Log.e(getClass().getName(), "Response " + response.body());
-                                 if (success == 200) {
+                                 if (statusCode == 200) {
                                      Log.e(getClass().getName(), "Success " + response.body());
 
                                      // The same reset happens for the video: videoURI and
@@ -847,9 +847,9 @@ public class EKYCFragment extends Fragment implements View.OnClickListener {
                     int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
                     cursor.moveToFirst();
 
-                    String imgDecodableString = cursor.getString(columnIndex);
+                    String videoPath = cursor.getString(columnIndex);
                     cursor.close();
-                    selectedVideoItem.setVideoPath(imgDecodableString);
+                    selectedVideoItem.setVideoPath(videoPath);
                     selectedVideoItem.canPause();
                     selectedVideoItem.start();
 
