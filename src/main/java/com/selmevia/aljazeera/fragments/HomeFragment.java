@@ -102,7 +102,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Item
      * the focused field, so filling the other field from a rate response does not start a second
      * request.
      */
-    private static int focuseView;
+    private static int focusedField;
     /**
      * Static pause marker, set to 1 in onPause and back to 0 in onResume. Network callbacks return
      * early while it is 1, so their error dialogs are not shown after the user has left this
@@ -113,7 +113,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Item
      * Static, so the first-load rate request for an amount of "1" runs only once per process, not
      * each time the view is recreated.
      */
-    private static int checkPageiew;
+    private static int checkPageView;
     private View view;
     private SessionManager session;
     BeneficiaryItem beneficiaryItem;
@@ -176,9 +176,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Item
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    focuseView = 1;
+                    focusedField = 1;
                 } else {
-                    focuseView = 0;
+                    focusedField = 0;
                 }
             }
         });
@@ -194,7 +194,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Item
                 // Each keystroke that leaves a valid amount of at least 1 in the focused send
                 // field sends a rate request. Text set by a rate response fails the focus check
                 // and sends none.
-                if (!s.equals("") && (isValidAmount(s.toString()) || isValidAmount1(s.toString())) && validNum(s.toString()) && focuseView == 1) {
+                if (!s.equals("") && (isValidAmount(s.toString()) || isValidPartialAmount(s.toString())) && validNum(s.toString()) && focusedField == 1) {
                     String sAmount = sanitizeString(s.toString());
                     amountType = "L";
                     getRateCharge(sAmount, "L", true);
@@ -208,7 +208,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Item
                 }
                 // Clearing the focused send field also clears the receive field 500 ms later on
                 // the main thread.
-                if ((s.toString()).isEmpty() && focuseView == 1) {
+                if ((s.toString()).isEmpty() && focusedField == 1) {
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -232,7 +232,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Item
                 // text clears the rate label and the receive field after 500 ms.
                 if (event.getAction() == KeyEvent.ACTION_UP) {
                     final String s = eTxtAmountFrom.getText().toString();
-                    if (!s.equals("") && (isValidAmount(s.toString()) || isValidAmount1(s.toString())) && validNum(s.toString())) {
+                    if (!s.equals("") && (isValidAmount(s.toString()) || isValidPartialAmount(s.toString())) && validNum(s.toString())) {
                         String sAmount = sanitizeString(s.toString());
                         amountType = "L";
                         getRateCharge(sAmount, "L", true);
@@ -274,7 +274,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Item
                 if (actionId == EditorInfo.IME_ACTION_GO) {
 
                     final String s = eTxtAmountFrom.getText().toString();
-                    if (!s.equals("") && (isValidAmount(s.toString()) || isValidAmount1(s.toString())) && validNum(s.toString())) {
+                    if (!s.equals("") && (isValidAmount(s.toString()) || isValidPartialAmount(s.toString())) && validNum(s.toString())) {
 
                         String sAmount = sanitizeString(s.toString());
 
@@ -317,9 +317,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Item
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    focuseView = 2;
+                    focusedField = 2;
                 } else {
-                    focuseView = 0;
+                    focusedField = 0;
                 }
             }
         });
@@ -333,7 +333,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Item
 
                 // Mirrors the send field's watcher. It only fires while the receive field has
                 // focus, so setting this field from an "L" response sends no request.
-                if (!s.equals("") && (isValidAmount(s.toString()) || isValidAmount1(s.toString())) && validNum(s.toString()) && focuseView == 2) {
+                if (!s.equals("") && (isValidAmount(s.toString()) || isValidPartialAmount(s.toString())) && validNum(s.toString()) && focusedField == 2) {
                     String sAmount = sanitizeString(s.toString());
                     amountType = "F";
                     getRateCharge(sAmount, "F", true);
@@ -347,7 +347,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Item
                 }
 
                 // Clearing the focused receive field also clears the send field 500 ms later.
-                if ((s.toString()).isEmpty() && focuseView == 2) {
+                if ((s.toString()).isEmpty() && focusedField == 2) {
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -370,7 +370,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Item
                 // clears the send field.
                 if (event.getAction() == KeyEvent.ACTION_UP) {
                     final String s = eTxtAmountTo.getText().toString();
-                    if (!s.equals("") && (isValidAmount(s.toString()) || isValidAmount1(s.toString())) && validNum(s.toString())) {
+                    if (!s.equals("") && (isValidAmount(s.toString()) || isValidPartialAmount(s.toString())) && validNum(s.toString())) {
                         String sAmount = sanitizeString(s.toString());
                         amountType = "F";
                         getRateCharge(sAmount, "F", true);
@@ -411,7 +411,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Item
                 if (actionId == EditorInfo.IME_ACTION_GO) {
 
                     final String s = eTxtAmountTo.getText().toString();
-                    if (!s.equals("") && (isValidAmount(s.toString()) || isValidAmount1(s.toString())) && validNum(s.toString())) {
+                    if (!s.equals("") && (isValidAmount(s.toString()) || isValidPartialAmount(s.toString())) && validNum(s.toString())) {
 
                         String sAmount = sanitizeString(s.toString());
 
@@ -904,8 +904,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Item
                             }
                             // The first-load rate probe only updates the label, because
                             // setAmountinField is false.
-                            if (checkPageiew == 0) {
-                                checkPageiew++;
+                            if (checkPageView == 0) {
+                                checkPageView++;
                                 getRateCharge("1", "L", false);
                             }
                         }
@@ -1085,16 +1085,16 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Item
     public boolean isValidAmount(String sAmount) {
         // The amount must start with 1-9 and may have a fractional part. "12.50" matches, but
         // "0.5", "012" and "12." do not.
-        Pattern Pattern3 = Pattern.compile("^[1-9]\\d*(\\.\\d+)?$");
+        Pattern amountPattern = Pattern.compile("^[1-9]\\d*(\\.\\d+)?$");
 
-        return Pattern3.matcher(sAmount).matches();
+        return amountPattern.matcher(sAmount).matches();
     }
 
-    public boolean isValidAmount1(String sAmount) {
+    public boolean isValidPartialAmount(String sAmount) {
         // This accepts a number that is still being typed with a trailing dot, such as "12.". That
         // lets a request go out before the decimals are entered.
-        Pattern Pattern3 = Pattern.compile("^[1-9]\\d*(\\.)?$");
-        return Pattern3.matcher(sAmount).matches();
+        Pattern amountPattern = Pattern.compile("^[1-9]\\d*(\\.)?$");
+        return amountPattern.matcher(sAmount).matches();
     }
 
     /**

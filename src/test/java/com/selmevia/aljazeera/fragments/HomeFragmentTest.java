@@ -82,7 +82,7 @@ public class HomeFragmentTest {
         forgetEarlierSnackbars();
         backend = startBackend(folder.getRoot());
         logInKnownCustomer(RuntimeEnvironment.getApplication());
-        setStatic(HomeFragment.class, "focuseView", 0);
+        setStatic(HomeFragment.class, "focusedField", 0);
     }
 
     @After
@@ -92,7 +92,7 @@ public class HomeFragmentTest {
 
     /** Opens the home screen and waits for the beneficiaries and the first rate. */
     private void open() throws ReflectiveOperationException {
-        setStatic(HomeFragment.class, "checkPageiew", 0);
+        setStatic(HomeFragment.class, "checkPageView", 0);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         waitUntil(() -> !text(R.id.txt_beneficiary).isEmpty() && !text(R.id.txt_currency_calc).isEmpty());
