@@ -19,7 +19,7 @@ public class JSONfunctions {
 		//initialize
 		InputStream is = null;
 		String result = "";
-		JSONObject jArray = null;
+		JSONObject jObject = null;
 		HttpClient httpclient = null;
 
 		//http post
@@ -53,11 +53,11 @@ public class JSONfunctions {
 
 		// try parse the string to a JSON object
 		try{
-		jArray = new JSONObject(result);
+		jObject = new JSONObject(result);
 		}catch(JSONException e){
-			jArray = null;
+			jObject = null;
 		}
 
-		return jArray;
+		return jObject;
 	}
 }

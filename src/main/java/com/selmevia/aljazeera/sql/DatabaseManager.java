@@ -205,32 +205,32 @@ public class DatabaseManager {
 
         return values;
     }
-    private static ContentValues getContentValuesSettingsTable(Context context, SettingsModel userModel) {
+    private static ContentValues getContentValuesSettingsTable(Context context, SettingsModel settingsModel) {
         ContentValues values = new ContentValues();
 
-        if (userModel.getId() != 0) {
-            values.put("id", userModel.getId());
+        if (settingsModel.getId() != 0) {
+            values.put("id", settingsModel.getId());
         }
-        if (userModel.getDevice_type() != null) {
-            values.put("devie_type", userModel.getDevice_type());
+        if (settingsModel.getDevice_type() != null) {
+            values.put("devie_type", settingsModel.getDevice_type());
         }
-        if (userModel.getDevice_token() != null) {
-            values.put("device_token", userModel.getDevice_token());
+        if (settingsModel.getDevice_token() != null) {
+            values.put("device_token", settingsModel.getDevice_token());
         }
-        if (userModel.getFcm_token() != null) {
-            values.put("fcm_token", userModel.getFcm_token());
+        if (settingsModel.getFcm_token() != null) {
+            values.put("fcm_token", settingsModel.getFcm_token());
         }
-        if (userModel.getSession_id() != null) {
-            values.put("session_id", userModel.getSession_id());
+        if (settingsModel.getSession_id() != null) {
+            values.put("session_id", settingsModel.getSession_id());
         }
-        if (userModel.getLock_out_time() != null) {
-            values.put("lock_out_time", userModel.getLock_out_time());
+        if (settingsModel.getLock_out_time() != null) {
+            values.put("lock_out_time", settingsModel.getLock_out_time());
         }
-        if (userModel.getTime_stamp() != null) {
-            values.put("time_stamp", userModel.getTime_stamp());
+        if (settingsModel.getTime_stamp() != null) {
+            values.put("time_stamp", settingsModel.getTime_stamp());
         }
-        if (userModel.getActive_user() != null) {
-            values.put("active_user", userModel.getActive_user());
+        if (settingsModel.getActive_user() != null) {
+            values.put("active_user", settingsModel.getActive_user());
         }
 
         return values;
